@@ -138,6 +138,22 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 			// The page becomes reloadable only once a page URL has been recorded.
 			updateAddressBar(url, false, currentUrl != null);
 		}
+
+		@Override
+		public void redirected(String requestedUrl, String url) {
+			requestedUrls.put(url, requestedUrl);
+		}
+
+		@Override
+		public CurrentUrlHandler getUrlHandler() {
+			return urlHandler;
+		}
+
+		@Override
+		public void showFileChooser(ValueCallback<Uri> callback, Intent picker) {
+			fileChooserCallback = callback;
+			startActivityForResult(picker, 1);
+		}
 	}
 
 		
@@ -195,7 +211,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 			    }
 			});
 
-            refreshLayout.a(new int[] {getPrimaryColor()});
+            refreshLayout.setColorSchemeColors(new int[] {getPrimaryColor()});
             
             webView = (MainWebView) rootView.findViewById(R.id.webPage);
             registerForContextMenu(webView);
@@ -548,7 +564,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		if (!this.skipHistory) {
 			String currentUrl = this.getCurrentUrl(url);
 			if (currentUrl != null) {
-				String requestedUrl = (String)this.requestedUrls.a(currentUrl);
+				String requestedUrl = (String)this.requestedUrls.get(currentUrl);
 				Logger.i("mg", "Saving to history: " + currentUrl + ", requested: " + (requestedUrl == null ? "" : requestedUrl));
 				WebHistory history = WebHistoryManager.INSTANCE.
 						updateHistoryVisitCounter(currentUrl, requestedUrl, this.getCustomTitle());
@@ -611,7 +627,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		// being reloaded.
 		boolean stop = url == null || !url.equals(this.reloadUrl);
 		if (stop && url != null) {
-			String requestedUrl = (String)this.requestedUrls.a(url);
+			String requestedUrl = (String)this.requestedUrls.get(url);
 			// The page may finish under a different URL than the one requested. If the entry kept
 			// for this URL matches the reload URL, the indicator stays on.
 			if (requestedUrl != null && requestedUrl.equals(this.reloadUrl)) {

@@ -116,14 +116,15 @@ public abstract class DownloadsExplorerContentFragment extends Fragment {
 	
 	private List sort(List downloads) {
 		// The sort is in place and descending by completion time. For example, times 500, 200 and
-		// 900 come out as 900, 500, 200. Items outside category 0 count as time 0 and sort last.
+		// 900 come out as 900, 500, 200. Items that are not a FileDownload count as time 0 and sort
+		// last.
 		Collections.sort(downloads, new Comparator() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
-				long timeCompleted1 = fileDownloadMatchesCategory(lhs, 0)
+				long timeCompleted1 = lhs instanceof FileDownload
 						? ((FileDownload)lhs).getTimeCompleted()
 						: 0;
-				long timeCompleted2 = fileDownloadMatchesCategory(rhs, 0)
+				long timeCompleted2 = rhs instanceof FileDownload
 						? ((FileDownload)rhs).getTimeCompleted()
 						: 0;
 				return timeCompleted1 > timeCompleted2 ? -1 : (timeCompleted2 > timeCompleted1 ? 1 : 0);

@@ -120,7 +120,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
 
             TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.a(Color.parseColor("#FFFFFF"));
+            tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
 
             this.rootView = rootView;
         } else {
@@ -149,9 +149,9 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
                     return;
                 }
                 // Refreshes every page, visible or not. Each page must extend
-                // BaseDownloadsExplorerFragment or the cast throws.
+                // DownloadsExplorerContentFragment or the cast throws.
                 for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-                    BaseDownloadsExplorerFragment fragment = (BaseDownloadsExplorerFragment) ((ViewPagerAdapter) viewPager.getAdapter()).getItem(i);
+                    DownloadsExplorerContentFragment fragment = (DownloadsExplorerContentFragment) ((ViewPagerAdapter) viewPager.getAdapter()).getItem(i);
                     fragment.refresh();
                 }
 

@@ -11,11 +11,10 @@ import android.widget.ListView;
 import com.IDM.InternetDownloadManager.R;
 import com.fenribex.common.view.sections.favorites.FavoritesListSection;
 import com.fenribex.common.view.toolbar.SectionToolbar;
+import com.fenribex.favorites.FavoriteSiteListener;
 import com.fenribex.favorites.FavoriteSitesManager;
 import com.fenribex.view.adapters.Old_FavoritesAdapter;
 import com.fenribex.view.toolbar.FavoritesListToolbar;
-
-import java.util.List;
 
 /**
  * Favorites list section shown in a ListView. While attached it redraws whenever
@@ -115,15 +114,15 @@ public class Old_FavoritesListFragment extends BaseFragment implements Favorites
     }
 
     private void addListeners() {
-        FavoriteSitesManager.INSTANCE.addFavoriteSitesListener(new ChangeListener<FavoriteItem>() {
+        FavoriteSitesManager.INSTANCE.addFavoriteSitesListener(new FavoriteSiteListener() {
             @Override
-            public void onValueChanged(FavoriteItem item) {
+            public void favoriteSitesChanged() {
                 redrawRootView();
             }
 
             @Override
-            public void onValuesChanged(List<FavoriteItem> values) {
-                redrawRootView();
+            public String getKey() {
+                return Old_FavoritesListFragment.class.getName();
             }
         });
     }

@@ -66,6 +66,8 @@ public class SettingsFragment extends PreferenceFragment implements BaseSection 
                 // only shows a message, and returning true marks the click as handled.
                 if (Build.VERSION.SDK_INT >= 23 && !Utils.hasWriteExternalPermission(mainActivity)) {
                     Utils.showGrantPermissionsMessage(mainActivity, mainActivity.findViewById(R.id.main_layout));
+                } else {
+                    mainActivity.showDirectoryChooserSection();
                 }
 
                 return true;

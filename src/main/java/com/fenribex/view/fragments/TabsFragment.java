@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.IDM.InternetDownloadManager.R;
 import com.fenribex.common.view.sections.TopAppSectionManager;
+import com.fenribex.common.view.sections.browser.BrowserTab;
 import com.fenribex.common.view.sections.browser.BrowserTabsSection;
 import com.fenribex.common.view.toolbar.SectionToolbar;
 import com.fenribex.util.UIUtils;
@@ -65,7 +66,6 @@ public class TabsFragment extends BaseFragment implements BrowserTabsSection {
                     }
 
                     View row = convertView;
-                    super.getView(position, convertView, parent);
 
                     if (row == null) {
                         LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -1,0 +1,7 @@
+package com.fenribex.common.view.sections.explorer;
+
+import com.fenribex.common.view.sections.TopAppSection;
+
+public interface DownloadsExplorerSection extends TopAppSection {
+    void refresh();
+}

@@ -1,0 +1,13 @@
+package com.fenribex.util;
+
+import android.content.Context;
+
+public final class PermissionsFacade {
+
+    private PermissionsFacade() {
+    }
+
+    public static boolean isStoragePermissionsGranted(Context context) {
+        return Utils.hasWriteExternalPermission(context);
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenribex.view.fragments;
+
+import com.fenribex.misc.FileCategories;
+
+public class DownloadsExplorerMusicContentFragment extends DownloadsExplorerContentFragment {
+    @Override
+    protected boolean downloadMatchesCategory(Object download) {
+        return fileDownloadMatchesCategory(download, FileCategories.MUSIC);
+    }
+}
