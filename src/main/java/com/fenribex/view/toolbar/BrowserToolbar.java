@@ -1,6 +1,7 @@
 package com.fenribex.view.toolbar;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ public class BrowserToolbar extends SectionToolbar {
         address = new AutoCompleteTextView(activity);
         address.setId(R.id.toolbar_address);
         address.setSingleLine(true);
+        address.setTextColor(Color.WHITE);
+        address.setHintTextColor(0xB3FFFFFF);
         address.setHint(R.string.browser_address_hint);
         address.setImeOptions(EditorInfo.IME_ACTION_GO);
         address.setThreshold(1);
