@@ -29,12 +29,15 @@ public class MainWebView extends WebView {
         super(context, attrs);
     }
 
-    /** Takes a picture for this visited site, or with null for the last one given. */
+    /**
+     * Takes a picture for this visited site, or with null for the last one given, once the page
+     * has had a second to draw.
+     */
     public void readyForScreenShot(WebHistory history) {
         if (history != null) {
             screenShotHistory = history;
         }
-        post(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 WebHistory due = screenShotHistory;
@@ -46,7 +49,7 @@ public class MainWebView extends WebView {
                     pairs.add(new Pair<>(due, bitmap));
                 }
             }
-        });
+        }, 1000);
     }
 
     /** Hands over the pictures taken since the last call. */

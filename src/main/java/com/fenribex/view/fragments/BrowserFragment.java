@@ -104,7 +104,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		@Override
 		public void pageStarted(String url) {
 			if (isVisible()) {
-				currentUrl = url;
+				currentUrl = fallbackUrl = url;
 				updateAddressBar(url, true, false);
 				saveVisitedPage(url);
 			}
@@ -118,7 +118,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 			if (!isVisible())
 				return;
 			
-			currentUrl = url;
+			currentUrl = fallbackUrl = url;
 			// A page opened from the thumbnails screen gets one screenshot call with no history
 			// entry, and then the flag is reset.
 			if (fromHistory) {

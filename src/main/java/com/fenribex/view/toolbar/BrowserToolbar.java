@@ -97,11 +97,10 @@ public class BrowserToolbar extends SectionToolbar {
         syncState();
     }
 
-    /** Closes the address entry when it is open. */
+    /** Closes the address suggestions when they are open. */
     public boolean back() {
-        if (address.hasFocus()) {
+        if (address.isPopupShowing()) {
             address.dismissDropDown();
-            address.clearFocus();
             return true;
         }
         return false;

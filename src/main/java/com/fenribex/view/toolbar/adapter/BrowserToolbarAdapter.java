@@ -21,6 +21,7 @@ public class BrowserToolbarAdapter extends ArrayAdapter<String> {
 
     public BrowserToolbarAdapter(Activity activity, BrowserTab tab) {
         super(activity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
+        refresh();
     }
 
     /** Reads the visited sites again. */
@@ -37,9 +38,6 @@ public class BrowserToolbarAdapter extends ArrayAdapter<String> {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                if (sites.isEmpty()) {
-                    refresh();
-                }
                 String typed = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
                 List<String> urls = new ArrayList<>();
                 synchronized (sites) {
