@@ -137,9 +137,9 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
 
         // Skip empty months until the first visit is reached.
         List<BrowsingHistoryEntity> historyEntities = loadLastBrowsingHistory();
-        // Empty months are skipped while the month to load next starts no earlier than the first
-        // visit. The result may still be empty and is added anyway.
-        while (historyEntities.isEmpty() && loadMonth.getDate().compareTo(firstVisitDate) >= 0) {
+        // Empty months are skipped while the month to load next ends after the first visit. The
+        // result may still be empty and is added anyway.
+        while (historyEntities.isEmpty() && loadMonth.copy().nextMonth().getDate().compareTo(firstVisitDate) > 0) {
             historyEntities = loadLastBrowsingHistory();
         }
         adapter.add(historyEntities);

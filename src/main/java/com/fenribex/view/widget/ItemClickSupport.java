@@ -21,7 +21,7 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             View row = recyclerView.findContainingItemView(v);
-            int position = row == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(row);
+            int position = row == null ? RecyclerView.NO_POSITION : recyclerView.getChildLayoutPosition(row);
             if (listener != null && position != RecyclerView.NO_POSITION) {
                 listener.onItemClicked(recyclerView, position, v);
             }
