@@ -182,6 +182,7 @@ public class MainActivity extends AppCompatActivity {
     /** Asks for a URL and starts its download. */
     public void addNewDownload() {
         final EditText input = new EditText(this);
+        input.setId(android.R.id.edit);
         input.setHint(R.string.add_download_hint);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.add_download_title)

@@ -45,6 +45,11 @@ public final class DownloadFacade {
             return;
         }
         context = app;
+        load();
+    }
+
+    /** Reads the downloads from the database, as at the app's start. */
+    static synchronized void load() {
         files.clear();
         torrents.clear();
         Cursor cursor = AppDatabase.get().rawQuery("SELECT _id, type, url, file_name, path, size, done, state,"

@@ -25,7 +25,6 @@ public class FileDownload extends DownloadItem {
             Pattern.compile("filename\\*?=(?:UTF-8'')?\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
 
     private volatile boolean pausing;
-    private volatile HttpURLConnection connection;
 
     public FileDownload(long id, String url, File dir, String fileName) {
         super(id, url, dir);
@@ -89,13 +88,10 @@ public class FileDownload extends DownloadItem {
         }, "FileDownload-" + id).start();
     }
 
+    /** The transfer stops at its next block of data. */
     @Override
     protected void pause() {
         pausing = true;
-        HttpURLConnection current = connection;
-        if (current != null) {
-            current.disconnect();
-        }
     }
 
     private void transfer() {
@@ -103,7 +99,6 @@ public class FileDownload extends DownloadItem {
         try {
             long offset = fileName != null && getFile().exists() ? getFile().length() : 0;
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            connection = c;
             c.setConnectTimeout(15000);
             c.setReadTimeout(30000);
             if (offset > 0) {
@@ -157,7 +152,6 @@ public class FileDownload extends DownloadItem {
                 DownloadFacade.onFailed(this, e);
             }
         } finally {
-            connection = null;
             speed = 0;
         }
     }
