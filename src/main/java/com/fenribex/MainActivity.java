@@ -60,19 +60,25 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Sections are rebuilt by this activity, not restored by the fragment manager.
-        super.onCreate(null);
-        setContentView(R.layout.activity_main);
-        TopAppSectionManager.setActivity(this);
+        // Before the fragment manager restores a section that reads them.
         AppDatabase.init(this);
         Storage.INSTANCE.initialize(this);
         DownloadFacade.init(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        TopAppSectionManager.setActivity(this);
         if (!Storage.INSTANCE.initialized()) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         addNewBrowserTab();
-        showSection(1);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored instanceof BaseSection) {
+            // A section that the system restored with its saved state stays shown.
+            sections.put(((BaseSection) restored).getSectionNumber(), restored);
+        } else {
+            showSection(1);
+        }
     }
 
     @Override

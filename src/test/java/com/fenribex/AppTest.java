@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -12,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts MainActivity as a user does, and runs the UI thread's work. */
 public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     public static void idle() {

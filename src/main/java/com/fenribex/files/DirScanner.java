@@ -6,7 +6,6 @@ import com.fenribex.storage.Storage;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -17,14 +16,14 @@ import java.util.List;
  */
 public class DirScanner implements Runnable {
 
-    private static final File LIST_OF_ROOTS = new File("/:storage-roots:");
+    private static final File LIST_OF_ROOTS = new File(":storage-roots:");
 
     private final File dir;
     private final Handler handler;
     private final boolean listOnlyDirs;
     private boolean listDirs = true;
     private boolean listFiles = true;
-    private volatile boolean cancelled;
+    private boolean cancelled;
 
     public DirScanner(File dir, Handler handler, int listOnlyDir) {
         this.dir = dir;
@@ -33,7 +32,7 @@ public class DirScanner implements Runnable {
     }
 
     public static boolean isListOfRoots(File dir) {
-        return dir != null && LIST_OF_ROOTS.getPath().equals(dir.getPath());
+        return dir != null && LIST_OF_ROOTS.getName().equals(dir.getName());
     }
 
     public static File getListOfRootsDir() {
@@ -52,8 +51,10 @@ public class DirScanner implements Runnable {
         new Thread(this, "DirScanner").start();
     }
 
-    public void cancel() {
+    /** Its result, even one already sent, does not reach the handler. */
+    public synchronized void cancel() {
         cancelled = true;
+        handler.removeMessages(100);
     }
 
     @Override
@@ -76,8 +77,10 @@ public class DirScanner implements Runnable {
         };
         Collections.sort(dirs, byName);
         Collections.sort(files, byName);
-        if (!cancelled) {
-            handler.obtainMessage(100, new DirContent(dirs, files)).sendToTarget();
+        synchronized (this) {
+            if (!cancelled) {
+                handler.obtainMessage(100, new DirContent(dirs, files)).sendToTarget();
+            }
         }
     }
 }

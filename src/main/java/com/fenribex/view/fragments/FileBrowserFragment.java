@@ -160,6 +160,10 @@ public abstract class FileBrowserFragment extends BaseFragment {
         currentDirLabel.setSelected(true);
 
         if (savedInstanceState.containsKey("files")) {
+            // The scan of the default directory, started by onCreateView, must not replace it.
+            if (dirScanner != null) {
+                dirScanner.cancel();
+            }
             ArrayList files = savedInstanceState.getParcelableArrayList("files");
             BaseFilesAdapter adapter = (BaseFilesAdapter) ((ListView) rootView.getTag()).getAdapter();
             boolean canNavigateUp = currentDir != null && !DirScanner.isListOfRoots(currentDir) && currentDir.getParentFile() != null;

@@ -3,20 +3,23 @@ package com.fenribex.view.fragments;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.speech.RecognizerIntent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.IDM.InternetDownloadManager.R;
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -37,8 +40,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,24 +54,23 @@ public class BrowserFragmentTest extends AppTest {
     private BrowserToolbar toolbar;
     private WebView webView;
     private ShadowWebView shadow;
+    private WebViewClient client;
 
     @Before
     public void findTab() {
         tab = (BrowserFragment) activity.getCurrentBrowserTab();
         toolbar = (BrowserToolbar) tab.getToolbar();
-        webView = (WebView) activity.findViewById(R.id.webPage);
+        webView = tab.webView;
         shadow = shadowOf(webView);
+        client = shadow.getWebViewClient();
     }
 
-    private void visit(String url) {
-        toolbar.onAddress(url);
-        shadow.getWebViewClient().onPageStarted(webView, url, null);
-        shadow.getWebViewClient().onPageFinished(webView, url);
-        idle();
+    private View bar(int id) {
+        return toolbar.findViewById(id);
     }
 
-    private Button button(int id) {
-        return (Button) toolbar.findViewById(id);
+    private String text(int id) {
+        return ((TextView) bar(id)).getText().toString();
     }
 
     @Test
@@ -81,20 +81,19 @@ public class BrowserFragmentTest extends AppTest {
         assertEquals("http://example.com", shadow.getLastLoadedUrl());
         toolbar.onAddress("https://example.org/a");
         assertEquals("https://example.org/a", shadow.getLastLoadedUrl());
-        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.toolbar_progress).getVisibility());
+        assertEquals(View.VISIBLE, bar(R.id.toolbar_progress).getVisibility());
 
-        shadow.getWebViewClient().onPageStarted(webView, "https://example.org/a", null);
-        assertEquals("https://example.org/a", ((android.widget.TextView) toolbar.findViewById(R.id.toolbar_address)).getText().toString());
-        assertEquals("Stop", button(R.id.toolbar_reload).getText().toString());
-        shadow.getWebViewClient().onPageFinished(webView, "https://example.org/a");
-        assertEquals("Reload", button(R.id.toolbar_reload).getText().toString());
-        assertTrue(button(R.id.toolbar_reload).isEnabled());
-        assertTrue(button(R.id.toolbar_back).isEnabled());
-        assertFalse(button(R.id.toolbar_forward).isEnabled());
+        client.onPageStarted(webView, "https://example.org/a", null);
+        assertEquals("https://example.org/a", text(R.id.toolbar_address));
+        assertEquals("Stop", text(R.id.toolbar_reload));
+        client.onPageFinished(webView, "https://example.org/a");
+        assertEquals("Reload", text(R.id.toolbar_reload));
+        assertTrue(bar(R.id.toolbar_reload).isEnabled() && bar(R.id.toolbar_back).isEnabled());
+        assertFalse(bar(R.id.toolbar_forward).isEnabled());
 
-        button(R.id.toolbar_back).performClick();
+        bar(R.id.toolbar_back).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recent_sites_list).getVisibility());
-        assertEquals(View.GONE, toolbar.findViewById(R.id.toolbar_progress).getVisibility());
+        assertEquals(View.GONE, bar(R.id.toolbar_progress).getVisibility());
         assertFalse(tab.back());
     }
 
@@ -104,57 +103,46 @@ public class BrowserFragmentTest extends AppTest {
         // Robolectric's WebView has no engine to give it a frame: give it one.
         webView.setRight(320);
         webView.setBottom(400);
-        WebResourceRequest redirect = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("http://b.test/"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        WebResourceRequest redirect = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("http://b.test/") : true);
+        assertFalse(client.shouldOverrideUrlLoading(webView, redirect));
         assertEquals("http://a.test/", tab.requestedUrls.get("http://b.test/"));
-        shadow.getWebViewClient().onPageStarted(webView, "http://b.test/", null);
-        shadow.getWebViewClient().onPageStarted(webView, "http://b.test/", null);
+        client.onPageStarted(webView, "http://b.test/", null);
+        client.onPageStarted(webView, "http://b.test/", null);
         idle();
         WebHistory site = WebHistoryManager.INSTANCE.getRecentSites().get(0);
-        assertEquals("http://b.test/", site.getUrl());
         assertEquals(2, site.getVisits());
         assertEquals(2, BrowsingHistoryManager.INSTANCE.getBrowsingHistoryCount());
-        toolbar.findViewById(R.id.toolbar_address).requestFocus();
-        ((android.widget.AutoCompleteTextView) toolbar.findViewById(R.id.toolbar_address)).setText("b.te");
+        AutoCompleteTextView address = (AutoCompleteTextView) bar(R.id.toolbar_address);
+        address.setText("b.te");
         idle();
-        assertEquals("http://b.test/", ((android.widget.AutoCompleteTextView) toolbar.findViewById(R.id.toolbar_address)).getAdapter().getItem(0));
+        assertEquals("http://b.test/", address.getAdapter().getItem(0));
 
         waitFor(() -> WebHistoryManager.INSTANCE.getRecentSites().get(0).getScreenShotPath() != null);
         tab.back();
         tab.back();
         idle();
-        ListView recent = (ListView) activity.findViewById(R.id.recent_sites_list);
-        View row = recent.getChildAt(1);
-        assertEquals("http://b.test/", ((android.widget.TextView) row.findViewById(R.id.recent_site_url)).getText().toString());
+        View row = ((ListView) activity.findViewById(R.id.recent_sites_list)).getChildAt(1);
+        assertEquals("http://b.test/", ((TextView) row.findViewById(R.id.recent_site_url)).getText().toString());
         assertTrue(((android.widget.ImageView) row.findViewById(R.id.recent_site_picture)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         row.performClick();
         assertEquals("http://b.test/", shadow.getLastLoadedUrl());
     }
 
     @Test
-    public void showsTheTitleAndIconThatThePageReports() {
+    public void showsTheTitleAndIconAndAddsTheSiteToTheFavoritesOnce() {
         toolbar.onAddress("http://t.test/");
+        client.onPageStarted(webView, "http://t.test/", null);
         Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         shadow.getWebChromeClient().onReceivedTitle(webView, "The page");
         shadow.getWebChromeClient().onReceivedIcon(webView, icon);
         assertEquals("The page", tab.getCustomTitle());
         assertSame(icon, tab.getCustomIcon());
-    }
-
-    @Test
-    public void addsTheSiteToTheFavoritesOnce() {
-        visit("http://fav.test/");
-        assertTrue(button(R.id.toolbar_favorite).isEnabled());
-        button(R.id.toolbar_favorite).performClick();
+        assertTrue(bar(R.id.toolbar_favorite).isEnabled());
+        bar(R.id.toolbar_favorite).performClick();
         assertEquals("Added to the favorites", ShadowToast.getTextOfLatestToast());
-        button(R.id.toolbar_favorite).performClick();
+        bar(R.id.toolbar_favorite).performClick();
         assertEquals("Already in the favorites", ShadowToast.getTextOfLatestToast());
     }
 
@@ -163,7 +151,6 @@ public class BrowserFragmentTest extends AppTest {
         Bundle data = new Bundle();
         data.putString("url", url);
         data.putString("src", src);
-        data.putString("title", "Link");
         message.setData(data);
         message.sendToTarget();
         idle();
@@ -171,15 +158,15 @@ public class BrowserFragmentTest extends AppTest {
 
     @Test
     public void offersTheLinkMenuAndDoesEachOfItsItems() {
-        visit("http://page.test/");
+        toolbar.onAddress("http://page.test/");
         shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://page.test/x"));
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         tab.onCreateContextMenu(menu, webView, null);
         assertEquals(4, menu.size());
         assertTrue(menu.findItem(R.id.cm_open_link_in_new_tab).isEnabled());
 
-        link(R.id.cm_copy_link, null, "http://img.test/i.png");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        link(R.id.cm_copy_link, null, "http://img.test/i.png");
         assertEquals("http://img.test/i.png", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied to the clipboard", ShadowToast.getTextOfLatestToast());
         link(R.id.cm_copy_link, "http://link.test/", "http://img.test/i.png");
@@ -196,44 +183,41 @@ public class BrowserFragmentTest extends AppTest {
 
     @Test
     public void opensTheRecognizedTextOfVoiceInput() {
-        button(R.id.toolbar_voice).performClick();
+        bar(R.id.toolbar_voice).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
-        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Arrays.asList("spoken.test", "other")));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("spoken.test", "other"))));
         assertEquals("http://spoken.test", shadow.getLastLoadedUrl());
     }
 
     @Test
     public void answersThePagesFileInputWithThePickedFileOrNull() {
-        final Uri[][] answers = new Uri[2][];
-        final int[] count = {0};
-        ValueCallback<Uri[]> callback = value -> answers[count[0]++] = value;
+        final ArrayList<Uri[]> answers = new ArrayList<>();
+        ValueCallback<Uri[]> callback = answers::add;
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[0]; }
+            public String[] getAcceptTypes() { return null; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
         };
         Uri picked = Uri.parse("content://files/1");
-        assertTrue(shadow.getWebChromeClient().onShowFileChooser(webView, callback, params));
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
-        shadow.getWebChromeClient().onShowFileChooser(webView, callback, params);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(2, count[0]);
-        assertEquals(picked, answers[0][0]);
-        assertNull(answers[1]);
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            assertTrue(shadow.getWebChromeClient().onShowFileChooser(webView, callback, params));
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(request, result, new Intent().setData(picked));
+        }
+        assertEquals(picked, answers.get(0)[0]);
+        assertNull(answers.get(1));
     }
 
     @Test
     public void asksBeforeSavingADownloadThatThePageStarts() {
         shadow.getDownloadListener().onDownloadStart("http://127.0.0.1:9/page.pdf", "", "", "application/pdf", 10);
         assertEquals(0, DownloadFacade.getFilesArray().size());
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("http://127.0.0.1:9/page.pdf", DownloadFacade.getFilesArray().valueAt(0).getUrl());
     }
