@@ -25,12 +25,12 @@ public enum FavoriteSitesManager {
     public List<FavoriteSite> getFavorites() {
         List<FavoriteSite> favorites = new ArrayList<>();
         Cursor cursor = AppDatabase.get().rawQuery(
-                "SELECT _id, url, domain, title, icon FROM favorites ORDER BY _id", null);
+                "SELECT _id, url, title, icon FROM favorites ORDER BY _id", null);
         try {
             while (cursor.moveToNext()) {
-                byte[] icon = cursor.getBlob(4);
+                byte[] icon = cursor.getBlob(3);
                 favorites.add(new FavoriteSite(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getString(3), icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length)));
+                        icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length)));
             }
         } finally {
             cursor.close();

@@ -1,7 +1,6 @@
 package com.fenribex.ratings;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,13 +35,8 @@ public enum RateAppEventListener {
                 .setPositiveButton(R.string.rate_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Uri page = Uri.parse("market://details?id=" + activity.getPackageName());
-                        try {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, page));
-                        } catch (ActivityNotFoundException e) {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                    "https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-                        }
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + activity.getPackageName())));
                     }
                 })
                 .setNegativeButton(R.string.rate_later, null)

@@ -6,14 +6,12 @@ import android.graphics.Bitmap;
 public class FavoriteSite {
     private final long id;
     private final String url;
-    private final String domain;
     private final String title;
     private final Bitmap icon;
 
-    public FavoriteSite(long id, String url, String domain, String title, Bitmap icon) {
+    public FavoriteSite(long id, String url, String title, Bitmap icon) {
         this.id = id;
         this.url = url;
-        this.domain = domain;
         this.title = title;
         this.icon = icon;
     }
@@ -24,10 +22,6 @@ public class FavoriteSite {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 
     public String getTitle() {

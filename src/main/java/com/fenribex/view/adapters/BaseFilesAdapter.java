@@ -30,10 +30,6 @@ public abstract class BaseFilesAdapter extends BaseAdapter {
         return values;
     }
 
-    public boolean canNavigateUp() {
-        return canNavigateUp;
-    }
-
     @Override
     public int getCount() {
         return values.size() + (canNavigateUp ? 1 : 0);

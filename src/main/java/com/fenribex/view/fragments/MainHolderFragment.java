@@ -30,10 +30,6 @@ public class MainHolderFragment extends Fragment {
                 .replace(R.id.browser_holder, (Fragment) tab).commitNowAllowingStateLoss();
     }
 
-    public BrowserTab getTab() {
-        return tab;
-    }
-
     /** The window's title follows the page that the tab finished. */
     void browserPageFinished() {
         if (getActivity() != null && tab != null) {

@@ -18,7 +18,6 @@ import com.fenribex.common.view.sections.base.BaseSection;
 public class SectionToolbar extends LinearLayout {
 
     protected final LinearLayout row;
-    private final TextView title;
     private final ProgressBar progressBar;
 
     public SectionToolbar(Context context, BaseSection section) {
@@ -27,7 +26,7 @@ public class SectionToolbar extends LinearLayout {
         row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         addView(row);
-        title = new TextView(context);
+        TextView title = new TextView(context);
         title.setId(R.id.toolbar_title);
         title.setTextColor(Color.WHITE);
         title.setTextSize(18);
@@ -48,10 +47,6 @@ public class SectionToolbar extends LinearLayout {
         button.setOnClickListener(listener);
         row.addView(button);
         return button;
-    }
-
-    public void setTitle(CharSequence text) {
-        title.setText(text);
     }
 
     public void showProgressBar(boolean show) {
