@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.IDM.InternetDownloadManager.R;
 import com.fenribex.AppTest;
-import com.fenribex.download.core.TorrentFileDownload;
+import com.fenribex.link.LinkProcessor;
 import com.fenribex.storage.Storage;
 
 import org.junit.After;
@@ -46,6 +46,7 @@ public class TorrentsTest extends AppTest {
     private final byte[] b = new byte[50000];
     private BtRuntime seeds;
     private String magnet;
+    private byte[] file;
 
     /** Seeds a torrent of two files, pack/a.bin and pack/b.bin, on loopback. */
     @Before
@@ -57,8 +58,9 @@ public class TorrentsTest extends AppTest {
         pack.mkdirs();
         Files.write(new File(pack, "a.bin").toPath(), a);
         Files.write(new File(pack, "b.bin").toPath(), b);
-        Torrent torrent = new MetadataService().fromByteArray(new TorrentBuilder().rootPath(pack.toPath())
-                .addFiles(new File(pack, "a.bin").toPath(), new File(pack, "b.bin").toPath()).pieceSize(16384).build());
+        file = new TorrentBuilder().rootPath(pack.toPath())
+                .addFiles(new File(pack, "a.bin").toPath(), new File(pack, "b.bin").toPath()).pieceSize(16384).build();
+        Torrent torrent = new MetadataService().fromByteArray(file);
         Config config = new Config();
         config.setAcceptorAddress(InetAddress.getLoopbackAddress());
         config.setAcceptorPort(PORT);
@@ -115,6 +117,28 @@ public class TorrentsTest extends AppTest {
         row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_delete).performClick();
         assertEquals(0, DownloadFacade.getTorrentsArray().size());
         assertTrue(!pack.exists());
+    }
+
+    @Test
+    public void readsATorrentFileAndPausesAndResumesFromItsRow() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+        });
+        server.start();
+        new LinkProcessor("http://127.0.0.1:" + server.getAddress().getPort() + "/pack.torrent").skipConfirmation().process(activity);
+        TorrentDownloadItem item = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().valueAt(0);
+        waitFor(() -> item.getTorrentFiles() != null);
+        server.stop(0);
+        assertEquals("pack", item.getFileName());
+        assertEquals(50000, item.getTorrentFiles()[1].getSize());
+        row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_pause).performClick();
+        assertEquals(DownloadItem.State.PAUSED, item.getState());
+        row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_pause).performClick();
+        assertEquals(DownloadItem.State.RUNNING, item.getState());
+        row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_delete).performClick();
     }
 
     @Test
