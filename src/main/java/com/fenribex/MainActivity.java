@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.IDM.InternetDownloadManager.R;
 import com.fenribex.common.view.sections.TopAppSection;

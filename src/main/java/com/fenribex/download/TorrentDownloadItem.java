@@ -12,7 +12,6 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import bt.Bt;
-import bt.StandaloneClientBuilder;
 import bt.TorrentClientBuilder;
 import bt.data.Bitfield;
 import bt.data.file.FileSystemStorage;
