@@ -1,6 +1,7 @@
 package com.fenribex.view.adapters;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,13 +28,13 @@ public class RecentSitesAdapter extends BaseAdapter {
 
     private final Context context;
     private final BrowserFragment fragment;
+    private final HistoryListener listener;
     private List<WebHistory> sites = new ArrayList<>();
 
     public RecentSitesAdapter(Context context, final MainActivity sectionsSupport, BrowserFragment fragment) {
         this.context = context;
         this.fragment = fragment;
-        sites = WebHistoryManager.INSTANCE.getRecentSites();
-        WebHistoryManager.INSTANCE.addHistoryListener(new HistoryListener() {
+        listener = new HistoryListener() {
             @Override
             public void onHistoryListUpdated() {
                 reload(sectionsSupport);
@@ -43,7 +44,21 @@ public class RecentSitesAdapter extends BaseAdapter {
             public void onHistoryUpdated(WebHistory history) {
                 reload(sectionsSupport);
             }
-        });
+        };
+    }
+
+    /** The list is on screen: the sites are read again and followed while it stays. */
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        sites = WebHistoryManager.INSTANCE.getRecentSites();
+        WebHistoryManager.INSTANCE.addHistoryListener(listener);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        WebHistoryManager.INSTANCE.removeHistoryListener(RecentSitesAdapter.class.getName());
     }
 
     private void reload(MainActivity sectionsSupport) {
