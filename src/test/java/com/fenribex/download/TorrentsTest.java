@@ -109,6 +109,10 @@ public class TorrentsTest extends AppTest {
         waitFor(() -> files.getChildCount() == 2);
         assertEquals("b.bin", text(files.getChildAt(1), R.id.torrent_file_name));
         assertEquals("50.00 kB / 50.00 kB", text(files.getChildAt(1), R.id.torrent_file_info));
+        item.getTorrentFiles()[1].setDone(25000);
+        DownloadFacade.onProgress(item);
+        idle();
+        assertEquals("25.00 kB / 50.00 kB", text(files.getChildAt(1), R.id.torrent_file_info));
         activity.onBackPressed();
         assertEquals(5, activity.getCurrentSection().getSectionNumber());
 
