@@ -101,13 +101,17 @@ public final class DownloadFacade {
         return finished;
     }
 
+    private static LongSparseArray<DownloadItem> list(DownloadType type) {
+        return type == DownloadType.TORRENT ? torrents : files;
+    }
+
     public static boolean isTorrent(String url) {
         return url.startsWith("magnet:") || url.replaceFirst("[?#].*$", "").toLowerCase().endsWith(".torrent");
     }
 
     /** The download of this URL in the lists, or null. */
     public static DownloadItem findByUrl(String url) {
-        LongSparseArray<DownloadItem> list = isTorrent(url) ? torrents : files;
+        LongSparseArray<DownloadItem> list = list(isTorrent(url) ? DownloadType.TORRENT : DownloadType.FILE);
         synchronized (list) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.valueAt(i).getUrl().equals(url)) {
@@ -129,7 +133,7 @@ public final class DownloadFacade {
         values.put("state", DownloadItem.State.QUEUED.ordinal());
         long id = AppDatabase.get().insert("downloads", null, values);
         DownloadItem item = torrent ? new TorrentDownloadItem(id, url, dir) : new FileDownload(id, url, dir, null);
-        LongSparseArray<DownloadItem> list = torrent ? torrents : files;
+        LongSparseArray<DownloadItem> list = list(item.getType());
         synchronized (list) {
             list.put(id, item);
         }
@@ -152,8 +156,8 @@ public final class DownloadFacade {
 
     /** Removes the download and the file that it wrote. */
     public static void delete(DownloadItem item) {
-        item.pause();
-        LongSparseArray<DownloadItem> list = item instanceof TorrentDownloadItem ? torrents : files;
+        pause(item);
+        LongSparseArray<DownloadItem> list = list(item.getType());
         synchronized (list) {
             list.remove(item.getId());
         }
@@ -215,7 +219,7 @@ public final class DownloadFacade {
 
     /** How many downloads of this type completed. */
     public static int countFinished(DownloadType type) {
-        LongSparseArray<DownloadItem> list = type == DownloadType.TORRENT ? torrents : files;
+        LongSparseArray<DownloadItem> list = list(type);
         int count = 0;
         synchronized (list) {
             for (int i = 0; i < list.size(); i++) {

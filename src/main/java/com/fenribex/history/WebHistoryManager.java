@@ -49,7 +49,7 @@ public enum WebHistoryManager {
     public WebHistory updateHistoryVisitCounter(String url, String requestedUrl, String title) {
         SQLiteDatabase db = AppDatabase.get();
         long now = System.currentTimeMillis();
-        WebHistory old = find("url = ?", url);
+        WebHistory old = find(url);
         ContentValues values = new ContentValues();
         values.put("url", url);
         values.put("requested_url", requestedUrl);
@@ -65,7 +65,7 @@ public enum WebHistoryManager {
             db.update("web_history", values, "_id = ?", new String[]{Long.toString(old.getId())});
         }
         BrowsingHistoryManager.INSTANCE.add(url, title, new Date(now));
-        WebHistory history = find("url = ?", url);
+        WebHistory history = find(url);
         for (HistoryListener listener : listeners()) {
             listener.onHistoryUpdated(history);
         }
@@ -87,9 +87,9 @@ public enum WebHistoryManager {
         return sites;
     }
 
-    private WebHistory find(String where, String arg) {
+    private WebHistory find(String url) {
         Cursor cursor = AppDatabase.get().rawQuery(
-                "SELECT _id, url, title, visits, screenshot FROM web_history WHERE " + where, new String[]{arg});
+                "SELECT _id, url, title, visits, screenshot FROM web_history WHERE url = ?", new String[]{url});
         try {
             return cursor.moveToFirst() ? read(cursor) : null;
         } finally {

@@ -34,7 +34,7 @@ public class TabsToolbarAdapter {
             ListView list = (ListView) view.findViewById(R.id.tabs_list);
             ((BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
                     .notifyDataSetChanged();
-            view.findViewById(R.id.fab).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.fab).setVisibility(activity.canAddNewBrowserTab() ? View.VISIBLE : View.GONE);
         }
     }
 }
