@@ -25,6 +25,8 @@ public abstract class PreferenceFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferenceManager = new PreferenceManager(getActivity(), 100);
+        // A fragment created again inflates its preferences into a new screen.
+        preferenceScreen = null;
     }
 
     @Override

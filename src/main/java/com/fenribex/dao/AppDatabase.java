@@ -36,13 +36,14 @@ public class AppDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE web_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE,"
-                + " requested_url TEXT, title TEXT, visits INTEGER, last_visit INTEGER, screenshot TEXT)");
+                + " title TEXT, visits INTEGER, last_visit INTEGER, screenshot TEXT)");
         db.execSQL("CREATE TABLE browsing_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT,"
                 + " title TEXT, visit_date INTEGER)");
         db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE,"
-                + " domain TEXT, title TEXT, icon BLOB)");
+                + " title TEXT, icon BLOB)");
         db.execSQL("CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, url TEXT,"
-                + " file_name TEXT, path TEXT, size INTEGER, done INTEGER, state INTEGER, time_completed INTEGER)");
+                + " file_name TEXT, path TEXT, size INTEGER, done INTEGER, state INTEGER, time_completed INTEGER,"
+                + " files TEXT)");
     }
 
     @Override

@@ -32,11 +32,7 @@ public final class DownloadFacade {
     private static final Map<String, DownloadListener> listeners = new LinkedHashMap<>();
     private static final Map<String, com.fenribex.download.settings.DownloadListener> changeListeners =
             new LinkedHashMap<>();
-    private static final Map<String, Boolean> listsVisible = new LinkedHashMap<>();
     private static Context context;
-
-    private DownloadFacade() {
-    }
 
     /** Reads the downloads of this application from its database; a stopped one stays paused. */
     public static synchronized void init(Context appContext) {
@@ -53,7 +49,7 @@ public final class DownloadFacade {
         files.clear();
         torrents.clear();
         Cursor cursor = AppDatabase.get().rawQuery("SELECT _id, type, url, file_name, path, size, done, state,"
-                + " time_completed FROM downloads ORDER BY _id", null);
+                + " time_completed, files FROM downloads ORDER BY _id", null);
         try {
             while (cursor.moveToNext()) {
                 DownloadItem.State state = DownloadItem.State.values()[cursor.getInt(7)];
@@ -69,6 +65,7 @@ public final class DownloadFacade {
                     torrent.done = cursor.getLong(6);
                     torrent.state = state;
                     torrent.timeCompleted = cursor.getLong(8);
+                    torrent.setFiles(cursor.getString(9));
                     torrents.put(id, torrent);
                 } else {
                     files.put(id, new FileDownload(id, cursor.getString(2), dir, cursor.getString(3),
@@ -154,7 +151,7 @@ public final class DownloadFacade {
         }
     }
 
-    /** Removes the download and the file that it wrote. */
+    /** Removes the download and the file that it wrote: one that got no name wrote none. */
     public static void delete(DownloadItem item) {
         pause(item);
         LongSparseArray<DownloadItem> list = list(item.getType());
@@ -162,7 +159,9 @@ public final class DownloadFacade {
             list.remove(item.getId());
         }
         AppDatabase.get().delete("downloads", "_id = ?", new String[]{Long.toString(item.getId())});
-        deleteRecursively(item.getFile());
+        if (item.fileName != null) {
+            deleteRecursively(item.getFile());
+        }
         fire(item, Event.DELETED);
     }
 
@@ -183,6 +182,9 @@ public final class DownloadFacade {
         values.put("done", item.getDone());
         values.put("state", item.getState().ordinal());
         values.put("time_completed", item.getTimeCompleted());
+        if (item instanceof TorrentDownloadItem) {
+            values.put("files", ((TorrentDownloadItem) item).getFilesText());
+        }
         AppDatabase.get().update("downloads", values, "_id = ?", new String[]{Long.toString(item.getId())});
     }
 
@@ -217,21 +219,8 @@ public final class DownloadFacade {
         fire(item, Event.FAIL);
     }
 
-    /** How many downloads of this type completed. */
-    public static int countFinished(DownloadType type) {
-        LongSparseArray<DownloadItem> list = list(type);
-        int count = 0;
-        synchronized (list) {
-            for (int i = 0; i < list.size(); i++) {
-                count += list.valueAt(i).getState() == DownloadItem.State.COMPLETED ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     public static synchronized void addDownloadListener(DownloadListener listener) {
         listeners.put(listener.getKey(), listener);
-        listsVisible.put(listener.getKey(), true);
     }
 
     public static synchronized void addDownloadListener(com.fenribex.download.settings.DownloadListener listener) {
@@ -241,12 +230,10 @@ public final class DownloadFacade {
     public static synchronized void removeDownloadListener(String key) {
         listeners.remove(key);
         changeListeners.remove(key);
-        listsVisible.remove(key);
     }
 
-    /** Whether the list of this listener is on screen: progress goes only to lists that are. */
-    public static synchronized void setListViewVisible(String key, boolean visible) {
-        listsVisible.put(key, visible);
+    /** Progress goes to every list whose listener is added: each is on screen while it is. */
+    public static void setListViewVisible(String key, boolean visible) {
     }
 
     private static void fire(final DownloadItem item, final Event event) {
@@ -265,17 +252,13 @@ public final class DownloadFacade {
             current = new ArrayList<>(listeners.values());
             changes = new ArrayList<>(changeListeners.values());
         }
-        Map<String, Progress> progresses = Collections.singletonMap(ProgressReadLevel.TASK_PROGRESS.name(),
-                new Progress(item.getDone(), item.getSize(), item.getSpeed()));
+        Map<String, Progress> progresses = Collections.emptyMap();
         for (DownloadListener listener : current) {
             switch (event) {
                 case START:
                     listener.onDownloadStart(item);
                     break;
                 case PROGRESS:
-                    if (!Boolean.TRUE.equals(listsVisible.get(listener.getKey()))) {
-                        break;
-                    }
                     if (listener.reads(ProgressReadLevel.TASK_PROGRESS)) {
                         listener.fileDownloadProgress(item, progresses);
                         listener.fileDownloadSpeed(item, progresses);

@@ -1,14 +1,5 @@
 package com.fenribex.download;
 
-/** Bytes done of the total (-1 when unknown) and the speed in bytes a second. */
+/** A download's progress by level; the listeners read it from the download itself. */
 public class Progress {
-    public final long done;
-    public final long total;
-    public final long speed;
-
-    public Progress(long done, long total, long speed) {
-        this.done = done;
-        this.total = total;
-        this.speed = speed;
-    }
 }

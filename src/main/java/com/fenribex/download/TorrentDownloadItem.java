@@ -36,7 +36,6 @@ public class TorrentDownloadItem extends DownloadItem {
 
     /** The setting of the address that the torrent acceptor binds to (all of them by default). */
     public static final String ACCEPTOR_ADDRESS = "fenribex.torrent.acceptorAddress";
-    public static final String ACCEPTOR_PORT = "fenribex.torrent.acceptorPort";
 
     private static BtRuntime runtime;
 
@@ -73,6 +72,34 @@ public class TorrentDownloadItem extends DownloadItem {
         return torrentFiles;
     }
 
+    /** The files as the database keeps them, a line each: size, bytes done and path; else null. */
+    String getFilesText() {
+        TorrentFileDownload[] files = torrentFiles;
+        if (files == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (TorrentFileDownload file : files) {
+            text.append(file.getSize() + " " + file.getDone() + " " + file.getPath() + "\n");
+        }
+        return text.toString();
+    }
+
+    /** Restores the files from the text that getFilesText gave. */
+    void setFiles(String text) {
+        if (text == null) {
+            return;
+        }
+        String[] lines = text.split("\n");
+        TorrentFileDownload[] files = new TorrentFileDownload[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            String[] parts = lines[i].split(" ", 3);
+            files[i] = new TorrentFileDownload(parts[2], Long.parseLong(parts[0]));
+            files[i].setDone(Long.parseLong(parts[1]));
+        }
+        torrentFiles = files;
+    }
+
     @Override
     public File getFile() {
         return new File(dir, getFileName());
@@ -85,7 +112,6 @@ public class TorrentDownloadItem extends DownloadItem {
             if (address != null) {
                 config.setAcceptorAddress(InetAddress.getByName(address));
             }
-            config.setAcceptorPort(Integer.getInteger(ACCEPTOR_PORT, 6891));
             runtime = new BtRuntimeBuilder(config).disableLocalServiceDiscovery()
                     .disableAutomaticShutdown().build();
         }

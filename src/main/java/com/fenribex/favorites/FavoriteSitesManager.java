@@ -42,7 +42,6 @@ public enum FavoriteSitesManager {
     public boolean addFavoriteSite(String url, String domain, String title, Bitmap icon) {
         ContentValues values = new ContentValues();
         values.put("url", url);
-        values.put("domain", domain);
         values.put("title", title == null || title.isEmpty() ? url : title);
         if (icon != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -52,7 +52,6 @@ public enum WebHistoryManager {
         WebHistory old = find(url);
         ContentValues values = new ContentValues();
         values.put("url", url);
-        values.put("requested_url", requestedUrl);
         values.put("last_visit", now);
         if (title != null && !title.isEmpty()) {
             values.put("title", title);

@@ -16,9 +16,6 @@ public final class FileCategories {
     private static final List<String> AUDIO = Arrays.asList("mp3", "ogg", "wav", "flac", "m4a", "aac", "wma", "opus");
     private static final List<String> VIDEO = Arrays.asList("mp4", "mkv", "avi", "mov", "wmv", "flv", "webm", "3gp", "m4v", "mpg", "mpeg");
 
-    private FileCategories() {
-    }
-
     public static int getCategory(String extension) {
         if (APPS.contains(extension)) {
             return APPS_AND_GAMES;

@@ -13,7 +13,7 @@ import com.fenribex.download.DownloadFacade;
 import com.fenribex.download.DownloadType;
 
 /**
- * Asks once, after enough finished downloads of a type, to rate the app; its button opens the
+ * Asks once, after enough finished file downloads, to rate the app; its button opens the
  * app's store page.
  */
 public enum RateAppEventListener {
@@ -25,7 +25,7 @@ public enum RateAppEventListener {
     public void checkAndShow(final Activity activity, DownloadType type) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (preferences.getBoolean(KEY_ASKED, false)
-                || DownloadFacade.countFinished(type) < FINISHED_DOWNLOADS_BEFORE_ASKING) {
+                || DownloadFacade.getAllFinishedDownloads().size() < FINISHED_DOWNLOADS_BEFORE_ASKING) {
             return;
         }
         preferences.edit().putBoolean(KEY_ASKED, true).apply();

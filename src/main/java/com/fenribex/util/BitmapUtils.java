@@ -6,9 +6,6 @@ import android.view.View;
 
 public final class BitmapUtils {
 
-    private BitmapUtils() {
-    }
-
     /** Draws the view, scaled, into a new bitmap of this size. */
     public static Bitmap loadBitmapFromView(View view, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -10,9 +10,6 @@ import java.util.Locale;
 
 public final class FileUtils {
 
-    private FileUtils() {
-    }
-
     /** The extension of a file name in lower case, without the dot; "" when it has none. */
     public static String getExtension(String fileName) {
         int dot = fileName == null ? -1 : fileName.lastIndexOf('.');

@@ -4,9 +4,6 @@ import android.util.Log;
 
 public final class Logger {
 
-    private Logger() {
-    }
-
     public static void i(String tag, String message) {
         Log.i(tag, message);
     }

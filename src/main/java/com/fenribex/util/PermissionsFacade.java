@@ -4,9 +4,6 @@ import android.content.Context;
 
 public final class PermissionsFacade {
 
-    private PermissionsFacade() {
-    }
-
     public static boolean isStoragePermissionsGranted(Context context) {
         return Utils.hasWriteExternalPermission(context);
     }

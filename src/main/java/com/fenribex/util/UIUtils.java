@@ -10,9 +10,6 @@ import android.widget.ListView;
 
 public final class UIUtils {
 
-    private UIUtils() {
-    }
-
     /** Adds an empty header and footer of this height in dp, so the first and last rows breathe. */
     public static void addHeaderAndFooterViews(ListView listView, int heightDp) {
         int height = (int) (heightDp * listView.getResources().getDisplayMetrics().density);

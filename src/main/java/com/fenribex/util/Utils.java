@@ -15,9 +15,6 @@ import com.IDM.InternetDownloadManager.R;
 
 public final class Utils {
 
-    private Utils() {
-    }
-
     public static <T> T nullTo(T value, T defaultValue) {
         return value == null ? defaultValue : value;
     }

@@ -4,9 +4,6 @@ import android.util.Patterns;
 
 public final class WebUtils {
 
-    private WebUtils() {
-    }
-
     /** A URL with its scheme, such as http://host/path or about:blank. */
     public static boolean isUrl(String text) {
         return text != null && (text.matches("(?i)^[a-z][a-z0-9+.-]*://\\S+$")

@@ -19,9 +19,6 @@ import com.fenribex.link.LinkProcessor;
  */
 public final class WebClient {
 
-    private WebClient() {
-    }
-
     /** What the tab does with the page's events. */
     public interface BrowserController {
         void pageStarted(String url);

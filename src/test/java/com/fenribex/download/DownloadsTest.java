@@ -155,16 +155,19 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void failsOnAnHttpErrorOrABrokenConnectionAndDeletesFromARow() throws Exception {
-        DownloadItem missing = DownloadFacade.addDownload(url("missing"));
+        DownloadItem missing = DownloadFacade.addDownload(url("missing/done.txt"));
         DownloadItem broken = DownloadFacade.addDownload(url("broken"));
         waitForState(missing, DownloadItem.State.FAILED);
         waitForState(broken, DownloadItem.State.FAILED);
         assertTrue(text(row(1), R.id.download_status).endsWith("Failed"));
         DownloadItem done = add("done.txt");
-        row(2).findViewById(R.id.download_delete).performClick();
+        row(0).findViewById(R.id.download_delete).performClick();
+        idle();
+        assertTrue(done.getFile().exists());
+        row(1).findViewById(R.id.download_delete).performClick();
         idle();
         assertFalse(done.getFile().exists());
-        assertEquals(2, ((ListView) activity.findViewById(R.id.active_downloads_list)).getChildCount());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.active_downloads_list)).getChildCount());
     }
 
     private RecyclerView page(ViewPager pager, int tab) {

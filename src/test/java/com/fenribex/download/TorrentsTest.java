@@ -81,6 +81,15 @@ public class TorrentsTest extends AppTest {
         return ((ListView) activity.findViewById(list)).getChildAt(position);
     }
 
+    /** Opens the files section of the torrent from its row. */
+    private ListView openFiles(TorrentDownloadItem item) {
+        View row = row(5, R.id.active_downloads_list, 0);
+        ((ListView) activity.findViewById(R.id.active_downloads_list)).performItemClick(row, 0, item.getId());
+        idle();
+        assertEquals(8, activity.getCurrentSection().getSectionNumber());
+        return (ListView) activity.findViewById(R.id.torrent_files_list);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -93,20 +102,12 @@ public class TorrentsTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TorrentDownloadItem item = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().valueAt(0);
         assertTrue(item.getFileName().matches("[0-9a-f]{40}"));
-        waitFor(() -> item.getState() == DownloadItem.State.COMPLETED);
+        ListView files = openFiles(item);
+        waitFor(() -> item.getState() == DownloadItem.State.COMPLETED && files.getChildCount() == 2);
+        idle();
         File pack = new File(Storage.INSTANCE.getBaseDownloadsDir(), "pack");
         assertArrayEquals(a, Files.readAllBytes(new File(pack, "a.bin").toPath()));
         assertArrayEquals(b, Files.readAllBytes(new File(pack, "b.bin").toPath()));
-
-        View row = row(5, R.id.active_downloads_list, 0);
-        assertEquals("pack", text(row, R.id.download_name));
-        assertEquals("80.00 kB / 80.00 kB · Completed", text(row, R.id.download_status));
-        ((ListView) activity.findViewById(R.id.active_downloads_list)).performItemClick(row, 0, item.getId());
-        idle();
-        assertEquals(8, activity.getCurrentSection().getSectionNumber());
-        assertEquals("pack", ((TextView) activity.findViewById(R.id.torrent_name)).getText().toString());
-        ListView files = (ListView) activity.findViewById(R.id.torrent_files_list);
-        waitFor(() -> files.getChildCount() == 2);
         assertEquals("b.bin", text(files.getChildAt(1), R.id.torrent_file_name));
         assertEquals("50.00 kB / 50.00 kB", text(files.getChildAt(1), R.id.torrent_file_info));
         item.getTorrentFiles()[1].setDone(25000);
@@ -115,9 +116,14 @@ public class TorrentsTest extends AppTest {
         assertEquals("25.00 kB / 50.00 kB", text(files.getChildAt(1), R.id.torrent_file_info));
         activity.onBackPressed();
         assertEquals(5, activity.getCurrentSection().getSectionNumber());
+        View row = row(5, R.id.active_downloads_list, 0);
+        assertEquals("pack", text(row, R.id.download_name));
+        assertEquals("80.00 kB / 80.00 kB · Completed", text(row, R.id.download_status));
 
         DownloadFacade.load();
-        assertEquals("pack", DownloadFacade.getTorrentsArray().valueAt(0).getFileName());
+        ListView restored = openFiles((TorrentDownloadItem) DownloadFacade.getTorrentsArray().valueAt(0));
+        assertEquals("pack", ((TextView) activity.findViewById(R.id.torrent_name)).getText().toString());
+        assertEquals("50.00 kB / 50.00 kB", text(restored.getChildAt(1), R.id.torrent_file_info));
         row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_delete).performClick();
         assertEquals(0, DownloadFacade.getTorrentsArray().size());
         assertTrue(!pack.exists());

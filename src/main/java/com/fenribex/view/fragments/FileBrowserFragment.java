@@ -156,7 +156,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
         }
 
         TextView currentDirLabel = (TextView) rootView.findViewById(R.id.files_current_dir);
-        currentDirLabel.setText(currentDir == null ? "" : currentDir.getPath());
+        currentDirLabel.setText(getCurrentDirPath());
         currentDirLabel.setSelected(true);
 
         if (savedInstanceState.containsKey("files")) {

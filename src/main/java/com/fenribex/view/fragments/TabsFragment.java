@@ -103,9 +103,10 @@ public class TabsFragment extends BaseFragment implements BrowserTabsSection {
     @Override
     protected void restoreState(Bundle state) {
         super.restoreState(state);
-        // The tab number lives in the arguments bundle so it survives recreation. A missing key
-        // reads as 0.
-        getArguments().putInt("TabsFragment.ARG_CURRENT_TAB_NUMBER", state.getInt("TabsFragment.ARG_CURRENT_TAB_NUMBER"));
+        // The tab number lives in the arguments bundle so it survives recreation, within the tabs
+        // that the activity holds now. A missing key reads as 0.
+        getArguments().putInt("TabsFragment.ARG_CURRENT_TAB_NUMBER", Math.min(
+                state.getInt("TabsFragment.ARG_CURRENT_TAB_NUMBER"), mainActivity.getBrowserTabsCount() - 1));
     }
 
     @Override

@@ -199,6 +199,10 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
         if (fileDownloads == null) {
             return;
         }
+        // The files become known with the torrent's metadata, and the list then shows them.
+        if (listView.getCount() != fileDownloads.length) {
+            adapter.notifyDataSetChanged();
+        }
         for (int i = first; i <= last; i++) {
             TorrentFileDownload fileDownload = fileDownloads[i];
             // Only rows whose progress changed are redrawn.

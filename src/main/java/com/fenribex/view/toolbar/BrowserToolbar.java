@@ -89,6 +89,13 @@ public class BrowserToolbar extends SectionToolbar {
                 tab.startVoiceInput();
             }
         });
+        // The five controls share the row, so that each is on screen on a narrow phone too.
+        for (int i = 1; i < row.getChildCount(); i++) {
+            Button button = (Button) row.getChildAt(i);
+            button.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            button.setAllCaps(false);
+            button.setPadding(0, button.getPaddingTop(), 0, button.getPaddingBottom());
+        }
     }
 
     @Override
@@ -117,6 +124,7 @@ public class BrowserToolbar extends SectionToolbar {
         reloadButton.setText(tab.canStop() ? R.string.toolbar_stop : R.string.toolbar_reload);
         reloadButton.setEnabled(tab.canStop() || tab.canReload());
         favoriteButton.setEnabled(tab.canAddToFavorites());
+        showProgressBar(tab.canStop());
         Bundle args = tab.getArguments();
         if (args != null && args.getBoolean("showSuggestions")) {
             args.remove("showSuggestions");

@@ -37,6 +37,8 @@ public class TabsToolbar extends SectionToolbar {
         ImageView picture = (ImageView) row.findViewById(R.id.tab_screenshot);
         if (screenShot != null) {
             picture.setImageBitmap(screenShot);
+        } else {
+            picture.setImageResource(R.drawable.page_placeholder);
         }
         row.findViewById(R.id.tab_current).setVisibility(
                 fragment.getCurrentTabNumber() == position ? View.VISIBLE : View.INVISIBLE);

@@ -75,6 +75,8 @@ public class BrowserFragmentTest extends AppTest {
 
     @Test
     public void opensAnAddressAndDrivesTheToolbar() {
+        View voice = bar(R.id.toolbar_voice);
+        assertTrue(voice.getLeft() < voice.getRight() && voice.getRight() <= toolbar.getWidth());
         toolbar.onAddress("cheap flights");
         assertEquals("https://www.google.com/search?ie=UTF-8&oe=UTF-8&q=cheap%20flights", shadow.getLastLoadedUrl());
         toolbar.onAddress("example.com");
@@ -88,6 +90,7 @@ public class BrowserFragmentTest extends AppTest {
         assertEquals("Stop", text(R.id.toolbar_reload));
         client.onPageFinished(webView, "https://example.org/a");
         assertEquals("Reload", text(R.id.toolbar_reload));
+        assertEquals(View.GONE, bar(R.id.toolbar_progress).getVisibility());
         assertTrue(bar(R.id.toolbar_reload).isEnabled() && bar(R.id.toolbar_back).isEnabled());
         assertFalse(bar(R.id.toolbar_forward).isEnabled());
 

@@ -96,6 +96,8 @@ public class FileBrowserTest extends AppTest {
         assertEquals(storage, item(0));
         assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
         assertTrue(DirScanner.isListOfRoots(((FileListFragment) activity.getCurrentSection()).getCurrentDir()));
+        activity = controller.recreate().get();
+        waitForDir("Storage");
     }
 
     @Test
@@ -140,7 +142,8 @@ public class FileBrowserTest extends AppTest {
         list().getChildAt(1).findViewById(R.id.file_choose).performClick();
         idle();
         assertEquals(7, activity.getCurrentSection().getSectionNumber());
-        assertEquals(new File(base, "folder").getAbsolutePath(), directory.getSummary());
+        assertEquals(2, settings.getListView().getCount());
+        assertEquals(new File(base, "folder").getAbsolutePath(), settings.findPreference("defDownloadDir").getSummary());
         assertEquals(new File(base, "folder"), Storage.INSTANCE.getBaseDownloadsDir());
         activity.showSection(10);
         ((DirectoryChooserFragment) activity.getCurrentSection()).openFolder(Environment.getExternalStorageDirectory());

@@ -1,6 +1,7 @@
 package com.fenribex.view.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.fenribex.common.view.sections.browser.BrowserTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -54,9 +56,9 @@ public class TabsFragmentTest extends AppTest {
         assertEquals(1, activity.getCurrentSection().getSectionNumber());
         assertSame(first, activity.getCurrentBrowserTab());
         assertEquals("http://one.test/", loaded());
-
         row(0).findViewById(R.id.tab_close).performClick();
         assertEquals(1, activity.getBrowserTabsCount());
+        assertSame(GradientDrawable.class, ((ImageView) row(0).findViewById(R.id.tab_screenshot)).getDrawable().getClass());
         assertEquals("http://two.test/", shadowOf(((BrowserFragment) activity.getCurrentBrowserTab()).webView).getLastLoadedUrl());
         row(0).findViewById(R.id.tab_close).performClick();
         assertEquals(1, activity.getBrowserTabsCount());
@@ -84,5 +86,13 @@ public class TabsFragmentTest extends AppTest {
         BrowserTab last = activity.getBrowserTabs().get(MainActivity.MAX_BROWSER_TABS - 1);
         assertSame(last, activity.getCurrentBrowserTab());
         assertEquals("http://new.test/", loaded());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertEquals("http://new.test/", loaded());
+        activity.showSection(9);
+        activity = controller.recreate().get();
+        activity.onBackPressed();
+        assertEquals(1, activity.getCurrentSection().getSectionNumber());
     }
 }

@@ -11,9 +11,6 @@ public final class TopAppSectionManager {
 
     private static MainActivity activity;
 
-    private TopAppSectionManager() {
-    }
-
     public static void setActivity(MainActivity mainActivity) {
         activity = mainActivity;
     }
