@@ -106,14 +106,14 @@ public class TorrentDownloadItem extends DownloadItem {
     }
 
     private static synchronized BtRuntime runtime() throws UnknownHostException {
-        if (runtime == null) {
+        if (runtime == null || !runtime.isRunning()) {
             Config config = new Config();
             String address = System.getProperty(ACCEPTOR_ADDRESS);
             if (address != null) {
                 config.setAcceptorAddress(InetAddress.getByName(address));
             }
-            runtime = new BtRuntimeBuilder(config).disableLocalServiceDiscovery()
-                    .disableAutomaticShutdown().build();
+            // It stops with its last torrent: one started again needs new connections.
+            runtime = new BtRuntimeBuilder(config).disableLocalServiceDiscovery().build();
         }
         return runtime;
     }
@@ -138,8 +138,10 @@ public class TorrentDownloadItem extends DownloadItem {
                 @Override
                 public void accept(Torrent downloaded) {
                     updateProgress();
-                    client.stop();
-                    DownloadFacade.onCompleted(TorrentDownloadItem.this);
+                    if (done == size) { // also called when a stop cuts the session short
+                        client.stop();
+                        DownloadFacade.onCompleted(TorrentDownloadItem.this);
+                    }
                 }
             });
             client = builder.build();

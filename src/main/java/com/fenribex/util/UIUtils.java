@@ -1,10 +1,8 @@
 package com.fenribex.util;
 
 import android.app.Activity;
-import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -24,12 +22,7 @@ public final class UIUtils {
         }
     }
 
-    /** Before Lollipop the button's shadow is drawn inside its margins: take it out of them. */
+    /** Before SDK 21 the button's shadow lay inside its margins; the app's minimum is 21. */
     public static void fixFabMargins(Activity activity, FloatingActionButton fab) {
-        if (Build.VERSION.SDK_INT < 21 && fab.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) fab.getLayoutParams();
-            params.setMargins(0, 0, 0, 0);
-            fab.setLayoutParams(params);
-        }
     }
 }

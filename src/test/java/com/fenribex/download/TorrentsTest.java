@@ -127,6 +127,8 @@ public class TorrentsTest extends AppTest {
         row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_delete).performClick();
         assertEquals(0, DownloadFacade.getTorrentsArray().size());
         assertTrue(!pack.exists());
+        new LinkProcessor(magnet).skipConfirmation().process(activity);
+        waitFor(() -> DownloadFacade.getTorrentsArray().valueAt(0).getState() == DownloadItem.State.COMPLETED);
     }
 
     @Test
