@@ -37,7 +37,7 @@ public class TorrentDownloadItem extends DownloadItem {
     /** The setting of the address that the torrent acceptor binds to (all of them by default). */
     public static final String ACCEPTOR_ADDRESS = "fenribex.torrent.acceptorAddress";
 
-    private static BtRuntime runtime;
+    private BtRuntime runtime;
 
     private volatile TorrentFileDownload[] torrentFiles;
     private volatile Torrent torrent;
@@ -105,14 +105,14 @@ public class TorrentDownloadItem extends DownloadItem {
         return new File(dir, getFileName());
     }
 
-    private static synchronized BtRuntime runtime() throws UnknownHostException {
+    private synchronized BtRuntime runtime() throws UnknownHostException {
         if (runtime == null || !runtime.isRunning()) {
             Config config = new Config();
             String address = System.getProperty(ACCEPTOR_ADDRESS);
             if (address != null) {
                 config.setAcceptorAddress(InetAddress.getByName(address));
             }
-            // It stops with its last torrent: one started again needs new connections.
+            // The torrent's own, stopping with it: one started again needs new connections.
             runtime = new BtRuntimeBuilder(config).disableLocalServiceDiscovery().build();
         }
         return runtime;

@@ -100,6 +100,7 @@ public class TorrentsTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(magnet);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DownloadFacade.addDownload("magnet:?xt=urn:btih:" + "ab".repeat(20)); // no peers: it keeps running
         TorrentDownloadItem item = (TorrentDownloadItem) DownloadFacade.getTorrentsArray().valueAt(0);
         assertTrue(item.getFileName().matches("[0-9a-f]{40}"));
         ListView files = openFiles(item);
@@ -125,10 +126,10 @@ public class TorrentsTest extends AppTest {
         assertEquals("pack", ((TextView) activity.findViewById(R.id.torrent_name)).getText().toString());
         assertEquals("50.00 kB / 50.00 kB", text(restored.getChildAt(1), R.id.torrent_file_info));
         row(5, R.id.active_downloads_list, 0).findViewById(R.id.download_delete).performClick();
-        assertEquals(0, DownloadFacade.getTorrentsArray().size());
+        assertEquals(1, DownloadFacade.getTorrentsArray().size());
         assertTrue(!pack.exists());
         new LinkProcessor(magnet).skipConfirmation().process(activity);
-        waitFor(() -> DownloadFacade.getTorrentsArray().valueAt(0).getState() == DownloadItem.State.COMPLETED);
+        waitFor(() -> DownloadFacade.getTorrentsArray().valueAt(1).getState() == DownloadItem.State.COMPLETED);
     }
 
     @Test
