@@ -9,22 +9,18 @@ import android.widget.TextView;
 
 import com.IDM.InternetDownloadManager.R;
 import com.fenribex.download.core.FavoriteSite;
-import com.fenribex.favorites.FavoriteSitesManager;
 
 import java.util.List;
 
 /**
  * The superseded ListView adapter of the favorites, for Old_FavoritesListFragment, which the app no
- * longer shows.
+ * longer shows: its layout's list is a RecyclerView. Its rows have no delete button.
  */
 public class Old_FavoritesAdapter extends BaseAdapter {
 
-    private final Context context;
     private List<FavoriteSite> values;
-    private boolean showDeleteButton;
 
     public Old_FavoritesAdapter(Context context, List<FavoriteSite> values) {
-        this.context = context;
         this.values = values;
     }
 
@@ -33,7 +29,6 @@ public class Old_FavoritesAdapter extends BaseAdapter {
     }
 
     public void setShowDeleteButton(boolean showDeleteButton) {
-        this.showDeleteButton = showDeleteButton;
     }
 
     /** What the list's voice control does; the fragment decides. */
@@ -58,18 +53,10 @@ public class Old_FavoritesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.row_favorite, parent, false);
-        final FavoriteSite site = getItem(position);
-        ((TextView) row.findViewById(R.id.favorite_title)).setText(site.getTitle());
-        ((TextView) row.findViewById(R.id.favorite_url)).setText(site.getUrl());
-        View delete = row.findViewById(R.id.f_delete);
-        delete.setVisibility(showDeleteButton ? View.VISIBLE : View.GONE);
-        delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FavoriteSitesManager.INSTANCE.removeFavoriteSite(site.getId());
-            }
-        });
+                : LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favorite, parent, false);
+        ((TextView) row.findViewById(R.id.favorite_title)).setText(getItem(position).getTitle());
+        ((TextView) row.findViewById(R.id.favorite_url)).setText(getItem(position).getUrl());
+        row.findViewById(R.id.f_delete).setVisibility(View.GONE);
         return row;
     }
 }
