@@ -170,7 +170,8 @@ public class DownloadsTest extends AppTest {
         assertEquals(1, ((ListView) activity.findViewById(R.id.active_downloads_list)).getChildCount());
     }
 
-    private RecyclerView page(ViewPager pager, int tab) {
+    private RecyclerView page(int tab) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.download_explorer_pager);
         pager.setCurrentItem(tab);
         idle();
         return (RecyclerView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab)
@@ -184,20 +185,28 @@ public class DownloadsTest extends AppTest {
         add("d.txt");
         activity.showSection(3);
         idle();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.download_explorer_pager);
-        assertEquals(5, pager.getAdapter().getCount());
-        RecyclerView all = page(pager, 0);
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.download_explorer_pager)).getAdapter().getCount());
+        RecyclerView all = page(0);
         assertEquals(2, all.getAdapter().getItemCount());
         assertEquals("d.txt", text(all.getChildAt(0), R.id.explorer_item_name));
-        assertEquals(View.VISIBLE, ((View) page(pager, 1).getParent()).findViewById(R.id.download_explorer_content_placeholder).getVisibility());
-        assertEquals(1, page(pager, 2).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ((View) page(1).getParent()).findViewById(R.id.download_explorer_content_placeholder).getVisibility());
+        assertEquals(1, page(2).getAdapter().getItemCount());
         add("c.mp4");
-        assertEquals(1, page(pager, 3).getAdapter().getItemCount());
-        assertEquals("d.txt", text(page(pager, 4).getChildAt(0), R.id.explorer_item_name));
-        page(pager, 0).getChildAt(0).performClick();
+        assertEquals(1, page(3).getAdapter().getItemCount());
+        assertEquals("d.txt", text(page(4).getChildAt(0), R.id.explorer_item_name));
+        page(0).getChildAt(0).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith("/c.mp4"));
+        controller.recreate();
+        activity = controller.get();
+        add("e.txt");
+        assertEquals(4, page(0).getAdapter().getItemCount());
+        activity.showSection(1);
+        controller.recreate();
+        activity = controller.get();
+        activity.showSection(3);
+        assertTrue(page(0).isShown());
     }
 
     @Test

@@ -887,7 +887,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     private static class ScreenShotRunner implements Runnable {
     	
     	private MainWebView webView;
-    	private boolean run;
+    	private volatile boolean run;
     	
     	public ScreenShotRunner(MainWebView webView) {
     		this.webView = webView;

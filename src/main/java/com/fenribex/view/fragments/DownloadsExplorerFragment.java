@@ -42,7 +42,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
      */
     private final Handler handler = new Handler();
     /**
-     * Cached so the pager and its pages are built only once, however often the view is recreated.
+     * Cached so the pager is built only once, however often the view is recreated.
      */
     private View rootView;
     private DownloadsExplorerToolbar toolbar;
@@ -62,7 +62,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
 
     private void setupViewPager(ViewPager viewPager) {
         // Classes and titles are paired by index; tab i shows the fragment class i under title i.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager(), new Class[]{
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), new Class[]{
                 DownloadsExplorerAllContentFragment.class, DownloadsExplorerAppsGamesContentFragment.class,
                 DownloadsExplorerMusicContentFragment.class, DownloadsExplorerMoviesContentFragment.class,
                 DownloadsExplorerOtherContentFragment.class},
@@ -125,6 +125,9 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
             this.rootView = rootView;
         } else {
             rootView = this.rootView;
+            int tab = viewPager.getCurrentItem();
+            setupViewPager(viewPager);
+            viewPager.setCurrentItem(tab);
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
                 parent.removeView(rootView);
@@ -160,8 +163,8 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
     }
 
     /**
-     * All page fragments are created up front, and getItem returns the same instance for a
-     * position every time.
+     * All page fragments are created up front, and getItem returns the page that the pager shows,
+     * a restored one after a restore.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final String[] tabTitles;
@@ -205,7 +208,8 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            fragments.set(position, (Fragment) super.instantiateItem(container, position));
+            return fragments.get(position);
         }
 
     }

@@ -103,6 +103,9 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
             if (torrentDownloadId > 0) {
                 TorrentDownloadItem downloadItem = (TorrentDownloadItem) DownloadFacade.getTorrentsArray()
                         .get(torrentDownloadId);
+                if (downloadItem == null) {
+                    return;
+                }
                 TextView torrentNameTextView = (TextView) rootView.findViewById(R.id.torrent_name);
                 torrentNameTextView.setText(downloadItem.getFileName());
                 torrentNameTextView.setSelected(true);
