@@ -77,7 +77,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     private BrowserFragment.ScreenShotRunner screenShotRunner;
     long screenShotTime;
 	
-    private Handler linkHandler = new BrowserFragment$WebViewLinkHandler(this);
+    private Handler linkHandler = new WebViewLinkHandler(this);
 
 	
 	/**

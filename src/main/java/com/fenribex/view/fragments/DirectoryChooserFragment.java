@@ -48,7 +48,7 @@ public class DirectoryChooserFragment extends FileBrowserFragment implements Dir
 	@Override
 	protected ListAdapter getListAdapter() {
 		// The second argument is passed as true, unlike the file browser's own adapter.
-		return new FileBrowserFragment$FileBrowserListAdapter(this, true);
+		return new FileBrowserListAdapter(this, true);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
     }
 
     private DirScanner newDirScanner() {
-        FileBrowserFragment$DirectoryContentHandler handler = new FileBrowserFragment$DirectoryContentHandler(this);
+        DirectoryContentHandler handler = new DirectoryContentHandler(this);
         // Compared by exact class name, so only DirectoryChooserFragment itself passes 1; its
         // subclasses pass 0.
         int listOnlyDir = getClass().getName().equals(DirectoryChooserFragment.class.getName()) ? 1 : 0;

@@ -23,7 +23,7 @@ public class FileListFragment extends FileBrowserFragment implements FileListSec
     private FloatingActionButton fab;
 
     protected ListAdapter getListAdapter() {
-        return new FileBrowserFragment$FileBrowserListAdapter(this, false);
+        return new FileBrowserListAdapter(this, false);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class BrowserFragmentTest extends AppTest {
     }
 
     private void link(int item, String url, String src) {
-        Message message = new BrowserFragment$WebViewLinkHandler(tab).obtainMessage(100, item, 0);
+        Message message = new WebViewLinkHandler(tab).obtainMessage(100, item, 0);
         Bundle data = new Bundle();
         data.putString("url", url);
         data.putString("src", src);

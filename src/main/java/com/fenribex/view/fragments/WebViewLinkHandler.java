@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
 /**
  * Handles the link data returned by WebView.requestFocusNodeHref for the link context menu.
  */
-class BrowserFragment$WebViewLinkHandler extends Handler {
+class WebViewLinkHandler extends Handler {
 
     private WeakReference fragmentRef;
 
-    public BrowserFragment$WebViewLinkHandler(BrowserFragment fragment) {
+    public WebViewLinkHandler(BrowserFragment fragment) {
         super();
         // A weak reference is held so that queued messages do not keep a detached fragment alive.
         fragmentRef = new WeakReference(fragment);

@@ -17,12 +17,12 @@ import java.io.File;
  * the file. In the directory chooser a folder's row also lets it be chosen as the download
  * directory.
  */
-class FileBrowserFragment$FileBrowserListAdapter extends BaseFilesAdapter {
+class FileBrowserListAdapter extends BaseFilesAdapter {
 
     private final FileBrowserFragment fragment;
     private final boolean chooser;
 
-    FileBrowserFragment$FileBrowserListAdapter(FileBrowserFragment fragment, boolean chooser) {
+    FileBrowserListAdapter(FileBrowserFragment fragment, boolean chooser) {
         this.fragment = fragment;
         this.chooser = chooser;
     }

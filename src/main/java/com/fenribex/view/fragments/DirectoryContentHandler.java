@@ -17,10 +17,10 @@ import java.util.ArrayList;
  * Applies scan results on its looper. The fragment is held weakly, so a pending message does not
  * keep it reachable.
  */
-class FileBrowserFragment$DirectoryContentHandler extends Handler {
+class DirectoryContentHandler extends Handler {
     private final WeakReference fragmentRef;
 
-    FileBrowserFragment$DirectoryContentHandler(FileBrowserFragment fileBrowserFragment) {
+    DirectoryContentHandler(FileBrowserFragment fileBrowserFragment) {
         this.fragmentRef = new WeakReference(fileBrowserFragment);
     }
 
