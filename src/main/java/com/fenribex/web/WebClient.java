@@ -36,7 +36,7 @@ public final class WebClient {
         void showFileChooser(ValueCallback<Uri> callback, Intent picker);
     }
 
-    public static void initializeWebView(MainWebView webView, final MainActivity sectionsSupport,
+    public static void initializeWebView(MainWebView webView, final MainActivity mainActivity,
                                          final BrowserController controller) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -91,7 +91,7 @@ public final class WebClient {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                new LinkProcessor(url).process(sectionsSupport);
+                new LinkProcessor(url).process(mainActivity);
             }
         });
     }

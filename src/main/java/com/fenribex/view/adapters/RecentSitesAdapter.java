@@ -31,18 +31,18 @@ public class RecentSitesAdapter extends BaseAdapter {
     private final HistoryListener listener;
     private List<WebHistory> sites = new ArrayList<>();
 
-    public RecentSitesAdapter(Context context, final MainActivity sectionsSupport, BrowserFragment fragment) {
+    public RecentSitesAdapter(Context context, final MainActivity mainActivity, BrowserFragment fragment) {
         this.context = context;
         this.fragment = fragment;
         listener = new HistoryListener() {
             @Override
             public void onHistoryListUpdated() {
-                reload(sectionsSupport);
+                reload(mainActivity);
             }
 
             @Override
             public void onHistoryUpdated(WebHistory history) {
-                reload(sectionsSupport);
+                reload(mainActivity);
             }
         };
     }
@@ -61,9 +61,9 @@ public class RecentSitesAdapter extends BaseAdapter {
         WebHistoryManager.INSTANCE.removeHistoryListener(RecentSitesAdapter.class.getName());
     }
 
-    private void reload(MainActivity sectionsSupport) {
+    private void reload(MainActivity mainActivity) {
         final List<WebHistory> recent = WebHistoryManager.INSTANCE.getRecentSites();
-        sectionsSupport.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 sites = recent;

@@ -32,9 +32,6 @@ public abstract class BaseFragment extends Fragment implements TopAppSection {
      */
     private int editMode = 0;
     protected MainActivity mainActivity;
-    // The same host under the names that the subclasses read.
-    protected MainActivity activity;
-    protected MainActivity sectionsSupport;
 
     @Override
     public String getCustomTag() {
@@ -99,7 +96,6 @@ public abstract class BaseFragment extends Fragment implements TopAppSection {
         super.onAttach(activity);
         // The host must be a MainActivity, or this cast throws.
         mainActivity = (MainActivity) activity;
-        this.activity = sectionsSupport = mainActivity;
         mainActivity.onSectionAttached(this);
     }
 
@@ -120,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements TopAppSection {
     public void onDetach() {
         super.onDetach();
         // mainActivity is null after detach, which is why callers check it before use.
-        mainActivity = this.activity = sectionsSupport = null;
+        mainActivity = null;
     }
 
 

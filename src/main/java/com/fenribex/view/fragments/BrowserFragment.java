@@ -167,7 +167,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 			@Override
 			public void onHistoryUpdated(final WebHistory history) {
 				if (isVisible()) {
-					sectionsSupport.runOnUiThread(new Runnable() {
+					mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// Visibility is checked again here because the fragment may be hidden
@@ -201,7 +201,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
             
             recentSitesList = (ListView) rootView.findViewById(R.id.recent_sites_list);
             UIUtils.addHeaderAndFooterViews(recentSitesList, 4);
-            recentSitesList.setAdapter(new RecentSitesAdapter(inflater.getContext(), sectionsSupport, BrowserFragment.this));
+            recentSitesList.setAdapter(new RecentSitesAdapter(inflater.getContext(), mainActivity, BrowserFragment.this));
 
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.web_view_container);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -216,7 +216,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
             webView = (MainWebView) rootView.findViewById(R.id.webPage);
             registerForContextMenu(webView);
 
-            WebClient.initializeWebView(webView, sectionsSupport, new MyBrowserController());
+            WebClient.initializeWebView(webView, mainActivity, new MyBrowserController());
             
             // A fresh start loads the pending URL. After recreation, restoreState brings back the
             // page instead.
@@ -269,11 +269,11 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 	
 	
 	final void openLink(String link, boolean newTab) {
-		if (this.sectionsSupport != null) {
+		if (this.mainActivity != null) {
 			if (newTab) {
-				this.sectionsSupport.addNewBrowserTab(link, true);
+				this.mainActivity.addNewBrowserTab(link, true);
 			} else {
-				this.sectionsSupport.showBrowserTab(link);
+				this.mainActivity.showBrowserTab(link);
 			}
 		}
 	}
@@ -699,8 +699,8 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		switch (view) {
 		case BROWSER:
 			if (this.webView.getVisibility() == View.GONE) {
-	            if (this.sectionsSupport != null) {
-	            	this.sectionsSupport.getToolbar().showProgressBar(true);
+	            if (this.mainActivity != null) {
+	            	this.mainActivity.getToolbar().showProgressBar(true);
 	            }
 	            this.recentSitesList.setVisibility(View.GONE);
 	            this.webView.setVisibility(View.VISIBLE);
@@ -708,8 +708,8 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 			break;
 		case HISTORY_THUMBNAILS:
 			if (this.recentSitesList.getVisibility() == View.GONE) {
-	            if (this.sectionsSupport != null) {
-	            	this.sectionsSupport.getToolbar().showProgressBar(false);
+	            if (this.mainActivity != null) {
+	            	this.mainActivity.getToolbar().showProgressBar(false);
 	            }
 	            this.webView.setVisibility(View.GONE);
 	            this.recentSitesList.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 	final void saveLink(String url) {
 		new LinkProcessor(url).skipConfirmation().
 				forceSave().
-				process(this.sectionsSupport);
+				process(this.mainActivity);
 	}
 
 
@@ -838,7 +838,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 					menu.add(Menu.NONE, R.id.cm_open_link, index++, this.getString(R.string.cm_open_link));
 					MenuItem item = menu.add(Menu.NONE, R.id.cm_open_link_in_new_tab, index++, 
 							this.getString(R.string.cm_open_link_in_new_tab));
-					item.setEnabled(this.sectionsSupport.canAddNewBrowserTab());
+					item.setEnabled(this.mainActivity.canAddNewBrowserTab());
 					menu.add(Menu.NONE, R.id.cm_copy_link, index++, this.getString(R.string.cm_copy_link));
 					menu.add(Menu.NONE, R.id.cm_save_link, index++, this.getString(R.string.cm_save_link));
 					

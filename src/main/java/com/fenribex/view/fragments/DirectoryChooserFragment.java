@@ -86,7 +86,7 @@ public class DirectoryChooserFragment extends FileBrowserFragment implements Dir
 		// Back always counts as consumed. Once the parent cannot go up any further, the settings
 		// section is shown.
 		if (!super.back()) {
-    		sectionsSupport.showSettingsSection();
+    		mainActivity.showSettingsSection();
 		}
 		return true;
 	}

@@ -187,7 +187,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
             this.fragments = new ArrayList<>(fragmentClasses.length);
             for (Class fragmentClass : fragmentClasses) {
                 // Fragment.instantiate needs each class to have a public no-argument constructor.
-                fragments.add(Fragment.instantiate(activity, fragmentClass.getName()));
+                fragments.add(Fragment.instantiate(mainActivity, fragmentClass.getName()));
             }
         }
 

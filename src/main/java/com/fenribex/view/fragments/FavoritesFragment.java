@@ -108,9 +108,9 @@ public class FavoritesFragment extends BaseFragment implements FavoritesListSect
                     // opens the site's URL.
                     if (v.getId() == R.id.f_delete) {
                         RemoveFavoriteSiteDialog removeFavoriteSiteDialog = RemoveFavoriteSiteDialog.newInstance(item.getId(), item.getTitle());
-                        removeFavoriteSiteDialog.showDialog(activity);
+                        removeFavoriteSiteDialog.showDialog(mainActivity);
                     } else {
-                        TopAppSectionManager.openUrlInNewOrCurrentTab(activity, item.getUrl());
+                        TopAppSectionManager.openUrlInNewOrCurrentTab(mainActivity, item.getUrl());
                     }
                 }
             });

@@ -46,7 +46,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
         // The list-of-roots pseudo directory shows the storage title instead of a path; a null
         // directory gives "".
         if (DirScanner.isListOfRoots(currentDir)) {
-            dirPath = activity.getString(R.string.file_browser_storage_title);
+            dirPath = mainActivity.getString(R.string.file_browser_storage_title);
         } else {
             dirPath = currentDir == null ? "" : currentDir.getPath();
         }

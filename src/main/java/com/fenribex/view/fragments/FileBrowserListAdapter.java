@@ -44,7 +44,7 @@ class FileBrowserListAdapter extends BaseFilesAdapter {
             @Override
             public void onClick(View v) {
                 Storage.INSTANCE.setBaseDownloadsDir(file);
-                fragment.sectionsSupport.showSettingsSection();
+                fragment.mainActivity.showSettingsSection();
             }
         });
         row.setOnClickListener(new View.OnClickListener() {
