@@ -228,7 +228,7 @@ public class ActiveDownloadsFragment extends BaseFragment implements BaseSection
                 if (position >= visiblePosStart && position <= visiblePosEnd) {
 
                     // Get the row view of the item you want to change
-                    View row = (View) list.getChildAt(position - visiblePosStart);
+                    View row = list.getChildAt(position - visiblePosStart);
                     if (row != null) {
                         postUpdateToList(list, adapter, false, row, position);
                     }

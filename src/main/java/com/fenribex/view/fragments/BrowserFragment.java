@@ -66,7 +66,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 	boolean fromHistory;
 	private boolean skipHistory;
 	// originally requested URLs, keyed by the URL that was actually loaded
-	LruCache requestedUrls = new LruCache(3);
+	LruCache<String, String> requestedUrls = new LruCache<>(3);
 	private boolean loading;
 	private boolean reloadable;
     ValueCallback fileChooserCallback;
@@ -74,7 +74,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     CurrentUrlHandler urlHandler = new CurrentUrlHandler();
 
 	
-    private BrowserFragment.ScreenShotRunner screenShotRunner;
+    private ScreenShotRunner screenShotRunner;
     long screenShotTime;
 	
     private Handler linkHandler = new WebViewLinkHandler(this);
@@ -175,7 +175,6 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 							if (!isVisible()) {
 								return;
 							}
-							BrowserToolbar toolbar = (BrowserToolbar) getToolbar();
 							toolbar.updateHistory();
 						}
 					});
@@ -211,7 +210,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 			    }
 			});
 
-            refreshLayout.setColorSchemeColors(new int[] {getPrimaryColor()});
+            refreshLayout.setColorSchemeColors(getPrimaryColor());
             
             webView = (MainWebView) rootView.findViewById(R.id.webPage);
             registerForContextMenu(webView);
@@ -491,8 +490,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 	
 	@Override
 	public Bitmap getCustomIcon() {
-    	boolean isCurrentViewHistoryThumbnails = this.isCurrentViewHistoryThumbnails();
-    	if (isCurrentViewHistoryThumbnails || this.webView == null) {
+    	if (this.isCurrentViewHistoryThumbnails() || this.webView == null) {
     		return null;
     	}
     	
@@ -517,8 +515,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
     	// Returns "" on the thumbnails screen and null when there is no WebView. Otherwise it
     	// returns the page title, falling back to the URL when the title is empty, or "" when the
     	// WebView URL is not a URL.
-    	boolean isCurrentViewHistoryThumbnails = this.isCurrentViewHistoryThumbnails();
-    	if (isCurrentViewHistoryThumbnails) {
+    	if (this.isCurrentViewHistoryThumbnails()) {
     		return "";
     	}
     	
@@ -564,7 +561,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		if (!this.skipHistory) {
 			String currentUrl = this.getCurrentUrl(url);
 			if (currentUrl != null) {
-				String requestedUrl = (String)this.requestedUrls.get(currentUrl);
+				String requestedUrl = this.requestedUrls.get(currentUrl);
 				Logger.i("mg", "Saving to history: " + currentUrl + ", requested: " + (requestedUrl == null ? "" : requestedUrl));
 				WebHistory history = WebHistoryManager.INSTANCE.
 						updateHistoryVisitCounter(currentUrl, requestedUrl, this.getCustomTitle());
@@ -627,7 +624,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		// being reloaded.
 		boolean stop = url == null || !url.equals(this.reloadUrl);
 		if (stop && url != null) {
-			String requestedUrl = (String)this.requestedUrls.get(url);
+			String requestedUrl = this.requestedUrls.get(url);
 			// The page may finish under a different URL than the one requested. If the entry kept
 			// for this URL matches the reload URL, the indicator stays on.
 			if (requestedUrl != null && requestedUrl.equals(this.reloadUrl)) {
@@ -636,7 +633,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		}
 		
 		if (stop) {
-			BrowserFragment.this.refreshLayout.setRefreshing(false);
+			this.refreshLayout.setRefreshing(false);
 		}
 	}
 	
@@ -650,9 +647,8 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		}
 		this.loading = loading;
 		this.reloadable = reloadable;
-		BrowserToolbar toolbar = (BrowserToolbar) this.getToolbar();
-		toolbar.setAddress(currentUrl);
-		toolbar.syncState();
+		this.toolbar.setAddress(currentUrl);
+		this.toolbar.syncState();
 		Logger.i("mg", "updateAddressBar('" + currentUrl
 				+ "')"
 				);
@@ -815,7 +811,7 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 
 			    if (matches != null && matches.size() > 0) {
 				    String text = matches.get(0);
-				    ((BrowserToolbar)this.getToolbar()).onAddress(text);
+				    this.toolbar.onAddress(text);
 			    }
 			}
 		}

@@ -76,8 +76,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
 
     @Override
     public int getPrimaryColor() {
-        int color = ContextCompat.getColor(getContext(), R.color.main_downloads_explorer);
-        return color;
+        return ContextCompat.getColor(getContext(), R.color.main_downloads_explorer);
     }
 
     @Override

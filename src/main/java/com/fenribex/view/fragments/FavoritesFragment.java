@@ -55,8 +55,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesListSect
 
     @Override
     public int getPrimaryColor() {
-        int color = ContextCompat.getColor(getContext(), R.color.main_favorites);
-        return color;
+        return ContextCompat.getColor(getContext(), R.color.main_favorites);
     }
 
     @Override
@@ -98,8 +97,7 @@ public class FavoritesFragment extends BaseFragment implements FavoritesListSect
             // while it is null.
             this.rootView = rootView;
             refresh();
-            ItemClickSupport mItemClickSupport = ItemClickSupport.addTo(recyclerView);
-            mItemClickSupport.setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+            ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                     FavoritesAdapter adapter = (FavoritesAdapter) recyclerView.getAdapter();

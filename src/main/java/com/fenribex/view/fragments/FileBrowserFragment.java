@@ -111,8 +111,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_files, container, false);
             listView = (ListView) rootView.findViewById(R.id.files_list);
-            ListAdapter listAdapter = getListAdapter();
-            listView.setAdapter(listAdapter);
+            listView.setAdapter(getListAdapter());
 
             initFAB(rootView);
 
@@ -184,7 +183,7 @@ public abstract class FileBrowserFragment extends BaseFragment {
         if (rootView != null) {
             ListView listView = (ListView) rootView.getTag();
             if (listView != null) {
-                BaseFilesAdapter adapter = ((BaseFilesAdapter) listView.getAdapter());
+                BaseFilesAdapter adapter = (BaseFilesAdapter) listView.getAdapter();
                 // putParcelableArrayList needs an ArrayList, so the adapter's values are copied
                 // into one; each element must be Parcelable.
                 ArrayList values = new ArrayList();

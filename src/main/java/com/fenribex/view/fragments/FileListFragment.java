@@ -28,8 +28,7 @@ public class FileListFragment extends FileBrowserFragment implements FileListSec
 
     @Override
     public int getPrimaryColor() {
-        int color = ContextCompat.getColor(getContext(), R.color.main_file_list);
-        return color;
+        return ContextCompat.getColor(getContext(), R.color.main_file_list);
     }
 
     @Override

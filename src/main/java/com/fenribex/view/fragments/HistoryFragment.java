@@ -1,7 +1,6 @@
 package com.fenribex.view.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -193,8 +192,7 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
 
     @Override
     public int getPrimaryColor() {
-        Context context = getContext();
-        return ContextCompat.getColor(context, R.color.main_history);
+        return ContextCompat.getColor(getContext(), R.color.main_history);
     }
 
     @Override

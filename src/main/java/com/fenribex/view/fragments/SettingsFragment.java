@@ -1,7 +1,6 @@
 package com.fenribex.view.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,8 +109,7 @@ public class SettingsFragment extends PreferenceFragment implements BaseSection 
 
     @Override
     public int getPrimaryColor() {
-        Context context = getContext();
-        return ContextCompat.getColor(context, R.color.main_settings);
+        return ContextCompat.getColor(getContext(), R.color.main_settings);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.fenribex.view.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -157,8 +156,7 @@ public class TorrentFilesFragment extends BaseFragment implements TorrentFilesSe
 
     @Override
     public int getPrimaryColor() {
-        Context context = getContext();
-        return ContextCompat.getColor(context, R.color.main_torrent_files);
+        return ContextCompat.getColor(getContext(), R.color.main_torrent_files);
     }
 
     @Override
