@@ -44,7 +44,7 @@ public abstract class DownloadsExplorerContentFragment extends Fragment {
 			
 			RecyclerView recyclerList = (RecyclerView) this.rootView.findViewById(R.id.download_explorer_content_list);
 			recyclerList.setLayoutManager(new LinearLayoutManager(this.rootView.getContext()));
-			recyclerList.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+			recyclerList.addItemDecoration(new DividerItemDecoration(this.getActivity(), DividerItemDecoration.VERTICAL));
 			this.refresh();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

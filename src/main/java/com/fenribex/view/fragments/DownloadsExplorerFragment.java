@@ -119,7 +119,7 @@ public class DownloadsExplorerFragment extends BaseFragment implements Downloads
 
             TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
+            tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
             this.rootView = rootView;
         } else {

@@ -82,8 +82,7 @@ public class HistoryFragment extends BaseFragment implements HistorySection {
             PADisabledLinearLayoutManager layoutManager = new PADisabledLinearLayoutManager(rootView.getContext());
             historyList.setLayoutManager(layoutManager);
 
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-            historyList.addItemDecoration(itemDecoration);
+            historyList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
             historyList.addOnScrollListener(new ScrollListener(layoutManager, historyList) {
                 @Override

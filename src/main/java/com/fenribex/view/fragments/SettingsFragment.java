@@ -63,7 +63,7 @@ public class SettingsFragment extends PreferenceFragment implements BaseSection 
             public boolean onPreferenceClick(Preference preference) {
                 // On API 23 and later, write access is a runtime permission. Without it the click
                 // only shows a message, and returning true marks the click as handled.
-                if (Build.VERSION.SDK_INT >= 23 && !Utils.hasWriteExternalPermission(mainActivity)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utils.hasWriteExternalPermission(mainActivity)) {
                     Utils.showGrantPermissionsMessage(mainActivity, mainActivity.findViewById(R.id.main_layout));
                 } else {
                     mainActivity.showDirectoryChooserSection();
