@@ -22,7 +22,6 @@ public class DirectoryChooserFragment extends FileBrowserFragment implements Dir
 
     
     public DirectoryChooserFragment() {
-        super();
         // File listing is turned off before any view is created.
         super.setListFiles(false);
     }
@@ -56,11 +55,11 @@ public class DirectoryChooserFragment extends FileBrowserFragment implements Dir
 	 * section.
 	 */
 	@Override
-	protected void initFAB(View toolbarView) { }
+	protected void initFAB(View rootView) { }
 	
 
 	@Override
-	protected void updateFAB(boolean mSingleChoice) { }
+	protected void updateFAB(boolean fabVisible) { }
 
 
 	@Override

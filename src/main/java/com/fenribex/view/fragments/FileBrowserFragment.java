@@ -219,6 +219,6 @@ public abstract class FileBrowserFragment extends BaseFragment {
     /**
      * The handler passes true only when the directory is writable and is not the list of roots.
      */
-    protected abstract void updateFAB(boolean canNavigateUp);
+    protected abstract void updateFAB(boolean fabVisible);
 
 }

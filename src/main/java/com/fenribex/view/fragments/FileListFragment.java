@@ -75,9 +75,9 @@ public class FileListFragment extends FileBrowserFragment implements FileListSec
         resetCurrentDir();
     }
 
-    protected void updateFAB(boolean canNavigateUp) {
+    protected void updateFAB(boolean fabVisible) {
         // fab is assigned in initFAB, so this must not run before the view is created.
-        fab.setVisibility(canNavigateUp ? View.VISIBLE : View.GONE);
+        fab.setVisibility(fabVisible ? View.VISIBLE : View.GONE);
     }
 
 }
