@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * keep it reachable.
  */
 class DirectoryContentHandler extends Handler {
-    private final WeakReference fragmentRef;
+    private final WeakReference<FileBrowserFragment> fragmentRef;
 
     DirectoryContentHandler(FileBrowserFragment fileBrowserFragment) {
-        this.fragmentRef = new WeakReference(fileBrowserFragment);
+        this.fragmentRef = new WeakReference<>(fileBrowserFragment);
     }
 
     public void handleMessage(Message msg) {
@@ -30,7 +30,7 @@ class DirectoryContentHandler extends Handler {
             // Only messages with what 100 are handled, and their obj must be a DirContent; all
             // others are ignored.
             case 100:
-                FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) this.fragmentRef.get();
+                FileBrowserFragment fileBrowserFragment = this.fragmentRef.get();
                 // If the fragment was collected or its view is not created yet, the result is
                 // dropped.
                 if (fileBrowserFragment != null) {
@@ -46,7 +46,7 @@ class DirectoryContentHandler extends Handler {
                         values.addAll(dirContent.getFiles());
                         // The up entry is offered unless this is the list of roots or the
                         // directory has no parent. currentDir must be non-null here.
-                        adapter.setValues(values, (DirScanner.isListOfRoots(fileBrowserFragment.currentDir) || fileBrowserFragment.currentDir.getParentFile() == null) ? false : true);
+                        adapter.setValues(values, !DirScanner.isListOfRoots(fileBrowserFragment.currentDir) && fileBrowserFragment.currentDir.getParentFile() != null);
                         adapter.notifyDataSetChanged();
                         if (DirScanner.isListOfRoots(fileBrowserFragment.currentDir) || !fileBrowserFragment.currentDir.canWrite()) {
                             fabVisible = false;
@@ -56,12 +56,9 @@ class DirectoryContentHandler extends Handler {
                         // Scroll state is restored only when both the position and the offset were
                         // saved for this path.
                         if (fileBrowserFragment.firstVisiblePositions.containsKey(absolutePath) && fileBrowserFragment.topOffsets.containsKey(absolutePath)) {
-                            fileBrowserFragment.listView.setSelectionFromTop(((Integer) fileBrowserFragment.firstVisiblePositions.get(absolutePath)).intValue(), ((Integer) fileBrowserFragment.topOffsets.get(absolutePath)).intValue());
-                            return;
+                            fileBrowserFragment.listView.setSelectionFromTop(fileBrowserFragment.firstVisiblePositions.get(absolutePath), fileBrowserFragment.topOffsets.get(absolutePath));
                         }
-                        return;
                     }
-                    return;
                 }
                 return;
             default:

@@ -33,12 +33,12 @@ public abstract class FileBrowserFragment extends BaseFragment {
     View rootView;
     ListView listView;
     // Scroll position per directory path, restored when the directory is shown again
-    Map firstVisiblePositions = new HashMap();
+    Map<String, Integer> firstVisiblePositions = new HashMap<>();
     /**
      * Pixel offset of the first visible row below the list's top padding, keyed by absolute path
      * like firstVisiblePositions.
      */
-    Map topOffsets = new HashMap();
+    Map<String, Integer> topOffsets = new HashMap<>();
     private DirScanner dirScanner;
 
     final String getCurrentDirPath() {

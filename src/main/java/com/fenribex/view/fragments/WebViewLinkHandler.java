@@ -13,17 +13,16 @@ import java.lang.ref.WeakReference;
  */
 class WebViewLinkHandler extends Handler {
 
-    private WeakReference fragmentRef;
+    private final WeakReference<BrowserFragment> fragmentRef;
 
     public WebViewLinkHandler(BrowserFragment fragment) {
-        super();
         // A weak reference is held so that queued messages do not keep a detached fragment alive.
-        fragmentRef = new WeakReference(fragment);
+        fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message message) {
-        BrowserFragment fragment = (BrowserFragment)fragmentRef.get();
+        BrowserFragment fragment = fragmentRef.get();
         if(fragment == null)
             return;
         switch(message.what) {
@@ -34,9 +33,9 @@ class WebViewLinkHandler extends Handler {
             // Messages that arrive while the fragment is hidden are dropped.
             if(!fragment.isVisible())
                 break;
-            String url = (String)message.getData().get("url");
-            String title = (String)message.getData().get("title");
-            String src = (String)message.getData().get("src");
+            String url = message.getData().getString("url");
+            String title = message.getData().getString("title");
+            String src = message.getData().getString("src");
             // The link URL takes precedence over the image source. The action is skipped when both
             // are empty.
             if(!TextUtils.isEmpty(url))
