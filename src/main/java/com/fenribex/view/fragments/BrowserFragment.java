@@ -52,7 +52,7 @@ import java.util.ArrayList;
  */
 public class BrowserFragment extends BaseFragment implements BrowserTab {
 	
-	enum CurrentView {BROWSER, HISTORY_THUMBNAILS};
+	enum CurrentView {BROWSER, HISTORY_THUMBNAILS}
 	
 	View rootView;
     SwipeRefreshLayout refreshLayout;
@@ -905,5 +905,5 @@ public class BrowserFragment extends BaseFragment implements BrowserTab {
 		    	}
 			}		
 		}
-    };    
+    }
 }

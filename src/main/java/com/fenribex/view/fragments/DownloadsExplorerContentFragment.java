@@ -21,7 +21,6 @@ import com.fenribex.view.widget.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -103,9 +102,7 @@ public abstract class DownloadsExplorerContentFragment extends Fragment {
 	private List filterDownloads(List downloads) {
 		List filteredDownloads = new ArrayList();
 		
-		Iterator iterator = downloads.iterator();
-		while (iterator.hasNext()) {
-			Object download = iterator.next();
+		for (Object download : downloads) {
 			if (this.downloadMatchesCategory(download)) {
 				filteredDownloads.add(download);
 			}
